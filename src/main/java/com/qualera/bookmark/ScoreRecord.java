@@ -1,0 +1,24 @@
+package com.qualera.bookmark;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.jsoup.nodes.Element;
+
+public class ScoreRecord {
+	public String userName, 
+	scoreSummary;
+	public String dateMillis,
+	formattedDate;
+	
+	public ScoreRecord(Element scoreElement)
+	{		
+		userName = scoreElement.attr("user");
+		scoreSummary = "Score: " + scoreElement.attr("tsc") + "/" + scoreElement.attr("tmrk");
+		dateMillis = scoreElement.attr("date");
+		// A missing or non-numeric date attribute throws NumberFormatException.
+		long ms = Long.valueOf(dateMillis);
+		Date date = new Date(ms);
+		formattedDate = new SimpleDateFormat("dd-MM-yyy").format(date);
+	}
+}

@@ -1,0 +1,35 @@
+package com.qualera.bookmark;
+
+import com.google.gson.internal.LinkedTreeMap;
+import com.qualera.gen.SpeechTimeUtils;
+
+public class Standing {
+	public String rank;
+	public String upperBound;
+	public String userScore;
+	public String bestScore;
+	public String bestTime;
+	public String username;
+	public String device;
+	public boolean self;
+
+	/**
+	 * bt and me must be present, or equals throws. A bt of "0" stays as the literal text "0",
+	 * while any other value is formatted as a duration.
+	 */
+	public Standing(LinkedTreeMap<String, String> fj) {
+		super();
+		this.rank = fj.get("rank");
+		this.username = fj.get("un");
+		this.userScore = fj.get("us");
+		this.bestScore = fj.get("bs");
+		this.bestTime = fj.get("bt");
+		if(!this.bestTime.equals("0")) {
+			bestTime = SpeechTimeUtils.formatShortDuration(Integer.valueOf(bestTime));
+		}
+		this.device= fj.get("dv");
+		this.upperBound = fj.get("upp");
+		self = fj.get("me").equals("1");
+	}
+
+}
