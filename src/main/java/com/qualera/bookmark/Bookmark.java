@@ -3,7 +3,7 @@ package com.qualera.bookmark;
 import android.content.Context;
 
 import com.gallatec.smashexams.post.utme.R;
-import com.qualera.ui.adapter.BookmarkViewHolder;
+import com.qualera.ui.BookmarkAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -13,7 +13,7 @@ import org.jsoup.nodes.Element;
 
 public class Bookmark {
 
-    public BookmarkViewHolder parent = null;
+    public BookmarkAdapter.ViewHolder parent = null;
     public String bookmarkId;
     public String date;
     public String path;

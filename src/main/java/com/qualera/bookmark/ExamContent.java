@@ -126,7 +126,7 @@ public class ExamContent {
 
     public ExamSession2 createExamResult(Context context) {
         ExamSession examSession = null;
-        ExamSubjectBank objBank = null;
+        SubjectBank objBank = null;
         ExamMode mode = ExamMode.valueOf(examModeText);
         boolean unlocked = AppPrefs.getInstance().getActKey().equals(CodeGenerator.deviceKey);
         if (examMode == 1 && objectiveExam.hasIncludedSubject()) {
@@ -146,7 +146,7 @@ public class ExamContent {
             String[] contentsPaths = theoryExam.getIncludedContents(path);
             List<String[]> topics = theoryExam.getIncludedTopics();
             Boolean[] randomFlags = (unlocked) ? theoryExam.getIncludedRandomFlags() : null;
-            objBank = new ExamSubjectBank(documents, declaredCounts, contentsPaths, mode, topics);
+            objBank = new SubjectBank(documents, declaredCounts, contentsPaths, mode, topics);
             if(objBank.hasError) {
                 Toast.makeText(context, objBank.errorMessage, Toast.LENGTH_LONG).show();
                 return null;

@@ -141,18 +141,18 @@ public class ExamSession {
 		if(!unlocked && (Math.min(unlockedCount,freeQuestionLimit) < moveTo))
 		{			
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		    builder.a(context.getString(R.string.hmm));
-		    builder.b(AppConfig.ACTIVATION_MESSAGE);
-		   builder.a(false);
-		    builder.a(context.getString(R.string.activate_name), new DialogInterface.OnClickListener() 
+		    builder.setTitle(context.getString(R.string.hmm));
+		    builder.setMessage(AppConfig.notActivatedText);
+		   builder.setCancelable(false);
+		    builder.setPositiveButton(context.getString(R.string.activate_name), new DialogInterface.OnClickListener() 
 		    	{
 		    		@Override
 		    		public void onClick(DialogInterface dialog, int which) {
 		    			Dialogs.showActivationOptions(context, null);
 		            }
 		        });
-	        builder.b(R.string.cancel, null);
-		    builder.c();
+	        builder.setNegativeButton(R.string.cancel, null);
+		    builder.show();
 		}
 		
 		else if(moveTo > 0 && moveTo <= group.getQuestionCount())

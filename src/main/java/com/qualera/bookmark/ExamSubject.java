@@ -53,7 +53,7 @@ public class ExamSubject {
         String topicXml = CommonUtils.getElementText(element, topicsTag);
         if(topicXml.length() > 0) {
             topics = topicXml.split(",");
-            topicList = SpeechTimeUtils.toList((Object[])topics);
+            topicList = SpeechTimeUtils.toList(topics);
         }
         this.exam = exam;
     }
@@ -121,7 +121,7 @@ public class ExamSubject {
             String data = "";
             for (String s : subsets) {
                 String xml = readDecryptedFile(context, buildFilePath(path, s), key).trim();
-                xml = xml.substring(5, xml.length() - 11);
+                xml = xml.substring(5, xml.length() - 6);
                 data += xml;
             }
             data = "<xml>" + data +"</xml>";

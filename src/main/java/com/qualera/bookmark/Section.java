@@ -74,7 +74,7 @@ public class Section {
 			if (nd.getNodeType() == Node.ELEMENT_NODE) {
 				collect(nd, topics, "");
 				i++;
-				if (i++ == questionCount) break;
+				if (i == questionCount) break;
 			}
 			}
 		questionCount = i;

@@ -95,18 +95,18 @@ public class SubjectBank {
 		int i = sect.getCurrentIndex() + n;
 		if(!activated && Math.min(allowance, allowanceCap) < i ) {
 			AlertDialog.Builder al = new AlertDialog.Builder(context);
-			al.a(context.getString(R.string.hmm));
-			String gString = AppConfig.R;
-			al.b(gString);
-			al.a(false);
-			al.a(context.getString(R.string.activate_name),
+			al.setTitle(context.getString(R.string.hmm));
+			String gString = AppConfig.notActivatedText;
+			al.setMessage(gString);
+			al.setCancelable(false);
+			al.setPositiveButton(context.getString(R.string.activate_name),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog,int whichButton){
 						Dialogs.showActivationOptions(context, null);
 						}});
-					al.b(R.string.cancel, null); 
-			al.c();
+					al.setNegativeButton(R.string.cancel, null); 
+			al.show();
 		} else {
 		if (i > 0 && i <= sect.getTotalQuestions()) {
 			sect.setCurrentIndex(i);

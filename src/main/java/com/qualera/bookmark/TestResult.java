@@ -18,6 +18,8 @@ import com.qualera.gen.SpeechTimeUtils;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import com.google.gson.internal.LinkedTreeMap;
+
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -86,9 +88,9 @@ public class TestResult {
         userName = session.getUserName();
 
         if (session.hasObjective())
-            loadObjective(session.objective);
+            loadTheory(session.objective);
         if (session.hasTheory())
-            loadTheory(session.theory);
+            loadObjective(session.theory);
         sections = session.getStatistics();
 
         String resultXml = buildResultXml();
@@ -352,7 +354,7 @@ public class TestResult {
 
             Element scoreMapTag = scoreList.get(0);
             Gson gson = new Gson();
-            LinkedHashMap<String, LinkedHashMap<String, Double[]>> map = new LinkedHashMap<>();
+            LinkedHashMap<String, LinkedTreeMap<String, ArrayList<Double>>> map = new LinkedHashMap<>();
             // Gson is given the raw LinkedHashMap class, so the inner values come back as generic
             // maps and lists rather than Double[]. convertMapToArrays turns them back into arrays.
             map = gson.fromJson(scoreMapTag.text(), map.getClass());

@@ -1,5 +1,6 @@
 package com.qualera.gen;
 
+import android.support.v7.app.AlertDialog;
 import android.content.Context;
 
 import com.google.gson.Gson;
@@ -209,7 +210,7 @@ public class AppConfig {
 				dictionaryNotActivatedText = context.getString(R.string.dictionary_not_activated);
 				
 				// UnitPrice must parse as an integer, or NumberFormatException aborts the load.
-				unitPriceFormatted = Utils.formatThousands(Integer.valueOf(map.get("UnitPrice")));
+				unitPriceFormatted = SpeechTimeUtils.formatThousands(Integer.valueOf(map.get("UnitPrice")));
 				
 				// placeHolders and values are parallel arrays: index i of one pairs with index i
 				// of the other, so add or remove entries in both together. A null value makes
@@ -270,7 +271,7 @@ public class AppConfig {
 		if(!searchHistory.contains(text)){
 			searchHistory.add(0, text);
 			AppPrefs prefs = AppPrefs.getInstance();
-			String dbValue = Utils.joinStrings(searchHistory, ",");
+			String dbValue = SpeechTimeUtils.joinStrings(searchHistory, ",");
 			prefs.saveUsers(dbValue);
 		}
 	}
@@ -351,28 +352,28 @@ public class AppConfig {
 		// duplicate check.
 		String bmId = hdoc.getElementsByTag("bm").get(0).attr("id");
 		
-		android.support.v7.app.d.a alertDialog = new android.support.v7.app.d.a(context);
-		alertDialog.a(R.string.bookmark_name);
-		alertDialog.a(R.string.got_it, null);
+		AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+		alertDialog.setTitle(R.string.bookmark_name);
+		alertDialog.setPositiveButton(R.string.got_it, null);
 		
 		// Both adding branches prepend, so bookmarks are stored newest first.
 		if(tdparse.getElementsByTag("bm").size() == 0){
 			tdparse.prepend(bookmarkText);
 			FileHelper.writeFile(file, doc.html());
-			alertDialog.b(context.getString(R.string.bookmark_just_added));
+			alertDialog.setMessage(context.getString(R.string.bookmark_just_added));
 		}
 		else{
 			if(tdparse.getElementsByAttributeValue("id", bmId).size() == 0){
 				tdparse.prepend(bookmarkText);
 				FileHelper.writeFile(file, doc.html());
-				alertDialog.b(context.getString(R.string.bookmark_just_added));
+				alertDialog.setMessage(context.getString(R.string.bookmark_just_added));
 			}
 			else{			
-				alertDialog.b(R.string.bookmark_already_added);
+				alertDialog.setMessage(R.string.bookmark_already_added);
 			}
 		}
 		
-		alertDialog.c();		
+		alertDialog.show();		
 	}
 	
 	public static List<Element> getResults(Context context){
@@ -395,20 +396,20 @@ public class AppConfig {
 	public static Map<String, Integer> collectActivityCounts(){
 		Map<String, Integer> mp = new HashMap<String, Integer>();
 		
-		mp.putAll(AboutActivity.getUsageCounts());
-		mp.putAll(ActivatePinActivity.getUsageCounts());
-		mp.putAll(BookmarkActivity.getUsageCounts());
-		mp.putAll(DictionaryActivity.getUsageCounts());
-		mp.putAll(ExamActivity.getUsageCounts());
-		mp.putAll(ExamResultActivity.getUsageCounts());
-		mp.putAll(ForcadosActivity.getUsageCounts());
-		mp.putAll(ProfileActivity.getUsageCounts());
-		mp.putAll(ResultHistoryActivity.getUsageCounts());
-		mp.putAll(SchoolAdviserActivity.getUsageCounts());
-		mp.putAll(SelectExamActivity.getUsageCounts());
-		mp.putAll(StartActivity.getUsageCounts());
-		mp.putAll(SubjectActivity.getUsageCounts());
-		mp.putAll(WebsiteActivity.getUsageCounts());
+		mp.putAll(AboutActivity.getUsageMap());
+		mp.putAll(ActivatePinActivity.getUsageMap());
+		mp.putAll(BookmarkActivity.getUsageMap());
+		mp.putAll(DictionaryActivity.getUsageMap());
+		mp.putAll(ExamActivity.getUsageMap());
+		mp.putAll(ExamResultActivity.getUsageMap());
+		mp.putAll(ForcadosActivity.getUsageMap());
+		mp.putAll(ProfileActivity.getUsageMap());
+		mp.putAll(ResultHistoryActivity.getUsageMap());
+		mp.putAll(SchoolAdviserActivity.getUsageMap());
+		mp.putAll(SelectExamActivity.getUsageMap());
+		mp.putAll(StartActivity.getUsageMap());
+		mp.putAll(SubjectActivity.getUsageMap());
+		mp.putAll(WebsiteActivity.getUsageMap());
 
 		return mp;
 	}

@@ -1,5 +1,6 @@
 package com.qualera.gen;
 
+import android.support.v7.app.AlertDialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,7 +68,7 @@ public class Calculator {
 			operatorMapReady = true;
 		}
 		
-    	android.support.v7.app.d.a alertDialog = new android.support.v7.app.d.a(context);
+    	AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
     	LayoutInflater inflater = LayoutInflater.from(context);
     	View view = inflater.inflate(R.layout.calculator, null);
     	gridLayout = view.findViewById(R.id.grid_layout);
@@ -75,9 +76,9 @@ public class Calculator {
     	lowerTextView = (TextView) view.findViewById(R.id.lower_textview);
     	calculatorView = view;
     	    	
-    	alertDialog.b(view);
+    	alertDialog.setView(view);
     	attachClickListeners(gridLayout);
-    	alertDialog.c();
+    	alertDialog.show();
     	// Called after the dialog is shown so that retained state appears in the new views.
     	updateDisplay();
 	}
@@ -117,19 +118,19 @@ public class Calculator {
 	private static String evaluate(String expression){
 		RegexReplacer divisionReplacer = new RegexReplacer(divisionPattern){
 			public String getReplacement(){
-				return Utils.formatNumber(Utils.roundTo(Double.valueOf(group(1)).doubleValue() / Double.valueOf(group(2)).doubleValue(), 8));
+				return SpeechTimeUtils.formatNumber(SpeechTimeUtils.roundTo(Double.valueOf(group(1)).doubleValue() / Double.valueOf(group(2)).doubleValue(), 8));
 			}
 		};
 		
 		RegexReplacer multiplicationReplacer = new RegexReplacer(multiplicationPattern){
 			public String getReplacement(){
-				return Utils.formatNumber(Utils.roundTo(Double.valueOf(group(1)).doubleValue() * Double.valueOf(group(2)).doubleValue(), decimalPlaces));
+				return SpeechTimeUtils.formatNumber(SpeechTimeUtils.roundTo(Double.valueOf(group(1)).doubleValue() * Double.valueOf(group(2)).doubleValue(), decimalPlaces));
 			}
 		};
 		
 		RegexReplacer additionReplacer = new RegexReplacer(additionPattern){
 			public String getReplacement(){
-				String answer = Utils.formatNumber(Utils.roundTo(Double.valueOf(group(1)).doubleValue() + Double.valueOf(group(2)).doubleValue(), decimalPlaces));
+				String answer = SpeechTimeUtils.formatNumber(SpeechTimeUtils.roundTo(Double.valueOf(group(1)).doubleValue() + Double.valueOf(group(2)).doubleValue(), decimalPlaces));
 				
 				if(!answer.startsWith("-")){
 					answer = "+" + answer;
@@ -141,7 +142,7 @@ public class Calculator {
 		
 		RegexReplacer subtractionReplacer = new RegexReplacer(subtractionPattern){
 			public String getReplacement(){
-				String answer = Utils.formatNumber(Utils.roundTo(Double.valueOf(group(1)).doubleValue() - Double.valueOf(group(2)).doubleValue(), decimalPlaces));
+				String answer = SpeechTimeUtils.formatNumber(SpeechTimeUtils.roundTo(Double.valueOf(group(1)).doubleValue() - Double.valueOf(group(2)).doubleValue(), decimalPlaces));
 				
 				if(!answer.startsWith("-")){
 					answer = "+" + answer;
@@ -187,7 +188,7 @@ public class Calculator {
 		}
 		
 		// A second operator in a row is ignored, and the first one stays.
-		if(ArrayHelper.arrayContains(operatorSymbols, text) && ArrayHelper.arrayContains(operatorSymbols, lastInput)){ return; }
+		if(CommonUtils.arrayContains(operatorSymbols, text) && CommonUtils.arrayContains(operatorSymbols, lastInput)){ return; }
 		if(lastInput.equals(decimalSymbol) && lastInput.equals(text)){ return; }
 		 
 		justEvaluated = false;
@@ -243,7 +244,7 @@ public class Calculator {
 		if(displayText.length() == 1){
 			displayText = zeroText;
 		}
-		else if(displayText.length() == 2 && ArrayHelper.arrayContains(operatorSymbols, String.valueOf(displayText.charAt(0)))){
+		else if(displayText.length() == 2 && CommonUtils.arrayContains(operatorSymbols, String.valueOf(displayText.charAt(0)))){
 			displayText = zeroText;
 		}
 		else{
@@ -274,7 +275,7 @@ public class Calculator {
 	private static String buildExpression(){
 		String temp = displayText;
 		
-		if(ArrayHelper.arrayContains(operatorSymbols, lastInput)){
+		if(CommonUtils.arrayContains(operatorSymbols, lastInput)){
 			temp = temp.substring(0, temp.length() - 1);
 		}
 		
@@ -290,7 +291,7 @@ public class Calculator {
 	private static String squareRoot(){
 		RegexReplacer replacer = new RegexReplacer(trailingNumberPattern){
 			public String getReplacement(){
-				return Utils.formatNumber(Utils.roundTo(Math.sqrt(Double.valueOf(group(1)).doubleValue()), decimalPlaces));
+				return SpeechTimeUtils.formatNumber(SpeechTimeUtils.roundTo(Math.sqrt(Double.valueOf(group(1)).doubleValue()), decimalPlaces));
 			}
 		};
 		

@@ -19,7 +19,7 @@ public class CodeGenerator
         String deviceUid = "";
         String seedMaterials = productKey + versionName + packageName + deviceId; 
         
-        String seed = StringHasher.hashWithInterleave(seedMaterials);
+        String seed = CryptoUtils.hashWithInterleave(seedMaterials);
         String seedKey = seed.substring(0, Math.min(seed.length(), maxSeedLength));
         
         // Convert seed to upper-case
@@ -55,7 +55,7 @@ public class CodeGenerator
                // Number of alphabet characters is too low; use a padded random number instead
                Random r = new Random();
                String seed = String.valueOf(r.nextInt(10000000));
-               encodedCode = StringPadder.padString(seed, String.valueOf(paddingChar), codeLength, false);
+               encodedCode = CommonUtils.padString(seed, String.valueOf(paddingChar), codeLength, false);
             } 
             else 
             {

@@ -1,5 +1,6 @@
 package com.qualera.gen;
 
+import android.support.v7.app.AlertDialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -94,7 +95,7 @@ public class DictionaryView {
         // Starts the background load; listeners are attached before it finishes.
         loadContent();
         setupListeners();
-        DictionaryActivity.onDictionaryViewCreated();
+        DictionaryActivity.recordUsage();
     }
 
     /**
@@ -212,29 +213,29 @@ public class DictionaryView {
     }
 
     public void showDialog(){
-        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(appContext);
+        AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
         // A view can have only one parent, so rootView is detached from any earlier parent before
         // reuse.
         ViewGroup root = (ViewGroup) rootView.getParent();
         if (root != null){
             root.removeView(rootView);
         }
-        builder.b(rootView);
-        builder.a(true);
+        builder.setView(rootView);
+        builder.setCancelable(true);
         // Both listeners here stop any speech in progress.
-        builder.b(R.string.close,new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.close,new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SpeechTimeUtils.stopSpeech();
             }
         });
-        builder.a(new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 SpeechTimeUtils.stopSpeech();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -326,18 +327,18 @@ public class DictionaryView {
             // Without a valid key only terms starting with 'A' are shown; any other term opens the
             // activation prompt instead.
             if (!AppConfig.isKeyValid(appContext) && term.charAt(0) != 'A') {
-                android.support.v7.app.d.a a = new android.support.v7.app.d.a(appContext);
-                a.a(appContext.getString(R.string.hmm));
-                a.b(AppConfig.dictionaryNotActivatedText);
-                a.a(false);
-                a.a(appContext.getString(R.string.activate_name), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder a = new AlertDialog.Builder(appContext);
+                a.setTitle(appContext.getString(R.string.hmm));
+                a.setMessage(AppConfig.dictionaryNotActivatedText);
+                a.setCancelable(false);
+                a.setPositiveButton(appContext.getString(R.string.activate_name), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Dialogs.showActivationOptions(appContext, null);
                     }
                 });
-                a.b(R.string.cancel, null);
-                a.c();
+                a.setNegativeButton(R.string.cancel, null);
+                a.show();
                 return;
             }
             defn = subjectTerms.get(currentSubject).get(term);
@@ -393,7 +394,7 @@ public class DictionaryView {
                 subjectTerms = subjects;
                 DictionaryView.this.subjects = new String[subjectTerms.keySet().size()];
                 DictionaryView.this.subjects = subjectTerms.keySet().toArray(DictionaryView.this.subjects);
-                List<String> subs = SpeechTimeUtils.arrayToList(DictionaryView.this.subjects);
+                List<String> subs = SpeechTimeUtils.toList(DictionaryView.this.subjects);
                 // The placeholder at 0 shifts every subject by one, matching position - 1 in
                 // onItemSelected and +1 in bestMatchIndex; subs must be modifiable.
                 subs.add(0, appContext.getString(R.string.select_a_subject));

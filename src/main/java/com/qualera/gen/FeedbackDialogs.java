@@ -64,7 +64,7 @@ public class FeedbackDialogs {
                                     Toast.LENGTH_LONG).show();
                         }
                         @Override
-                        public void onFailure(String response) {
+                        public void onError(String response) {
                             showSendFailedDialog(context,"FEEDBACK*"+message);
                         }
                     };
@@ -122,7 +122,7 @@ public class FeedbackDialogs {
                                     Toast.LENGTH_LONG).show();
                         }
                         @Override
-                        public void onFailure(String response) {
+                        public void onError(String response) {
                             showSendFailedDialog(context,message);
                         }
                     };

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.gallatec.qualera.AppController;
 
 import java.io.UnsupportedEncodingException;
@@ -31,25 +34,25 @@ public class RequestHelper {
                                      final RequestCallback callback) {
         String tag = generateRequestTag();
 
-        com.a.a.a.i request = new com.a.a.a.i(method, url,
-                new com.a.a.m.b<String>() {
+        StringRequest request = new StringRequest(method, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         if (callback != null) {
                             callback.onSuccess(response);
                         }
                     }
                 },
-                new com.a.a.m.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(com.a.a.r error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (callback != null) {
                             callback.onError(error.getMessage());
                         }
                     }
                 }) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 return params;
             }
 

@@ -38,13 +38,13 @@ public class Dialogs {
     // Only purchase channels with a non-empty config value are offered. If all three are empty,
     // the dialog shows a title and no items.
     List<String> list = new ArrayList<>();
-    if(AppConfig.salesPointInfo.length() > 0){
+    if(AppConfig.salesPointsLink.length() > 0){
       list.add(context.getString(R.string.sales_point_buy_options));
     }
-    if(AppConfig.onlineBuyUrl.length() > 0){
+    if(AppConfig.buyNowUrl.length() > 0){
       list.add(context.getString(R.string.online_buy_options));
     }
-    if(AppConfig.bankDetails.length() > 0){
+    if(AppConfig.howToBuy.length() > 0){
       list.add(context.getString(R.string.bank_buy_options));
     }
     final String[] options_item_list = new String[list.size()];
@@ -118,7 +118,7 @@ public class Dialogs {
     AlertDialog.Builder dialog = new AlertDialog.Builder(context);
     dialog.setTitle(R.string.buy_by_bank_title);
     // The bank details are shown as given in AppConfig.
-    dialog.setMessage(AppConfig.bankDetails);
+    dialog.setMessage(AppConfig.howToBuy);
     dialog.setPositiveButton(R.string.got_it, null);
     dialog.setCancelable(false);
     dialog.show();
@@ -128,13 +128,13 @@ public class Dialogs {
     AlertDialog.Builder options = new AlertDialog.Builder(context);
     options.setTitle(
             String.format(
-                    context.getString(R.string.activation_title), AppConfig.appName
+                    context.getString(R.string.activation_title), AppConfig.productName
             )
     );
     List<String> list = new ArrayList<>();
     // PIN activation appears only when it is enabled. Key activation and the no-activation choice
     // are always listed.
-    if(AppConfig.pinActivationEnabled){
+    if(AppConfig.includePinActivation){
       list.add(context.getString(R.string.pin_activation_options));
     }
     list.add(context.getString(R.string.act_key_activation_options));
@@ -160,7 +160,7 @@ public class Dialogs {
   }
 
   public static void openOnlinePurchase(Context context) {
-    RequestHelper.openUrl(context, AppConfig.onlineBuyUrl);
+    RequestHelper.openUrl(context, AppConfig.buyNowUrl);
   }
 
   public static void showSalesPointDialog(final Context context) {
@@ -209,7 +209,7 @@ public class Dialogs {
           if(use_sms){
             String text = String.format(context.getString(R.string.buy_format), my_state, city_value);
             String to = context.getString(R.string.short_code_mobile_number);
-            SmsSender.send(context, text, to);
+            SmsSender.sendSms(context, text, to);
           }else{
             Map<String, String> params = new HashMap<>();
             String url = context.getString(R.string.mobile_query_url);
@@ -218,7 +218,7 @@ public class Dialogs {
             params.put("location", context.getString(R.string.sales_point_location));
             RequestHelper.RequestCallback request = new RequestHelper.RequestCallback() {
               @Override
-              public void onResponse(String text) {
+              public void onSuccess(String text) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(context);
                 dialog.setTitle(R.string.sales_point_title);
                 dialog.setMessage(R.string.error_occurred);

@@ -1,5 +1,6 @@
 package com.qualera.ui;
 
+import android.support.v4.app.Fragment;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.speech.tts.UtteranceProgressListener;
@@ -35,7 +36,7 @@ import java.util.List;
  * One exam page, chosen by examIndex and examName. Question state lives in AppState.itemAdapter;
  * this fragment draws it and passes user input back to it.
  */
-public class ExamFragment extends android.support.v4.a.h {
+public class ExamFragment extends Fragment {
     public int examIndex;
     private String examName;
     public boolean ended = false;
@@ -63,7 +64,7 @@ public class ExamFragment extends android.support.v4.a.h {
         args.putInt("index", examIndex);
         args.putString("name", currentEndpoint);
         args.putBoolean("ended", false);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -85,7 +86,7 @@ public class ExamFragment extends android.support.v4.a.h {
                 UtteranceProgressListener listener = new UtteranceProgressListener() {
                     @Override
                     public void onDone(String s) {
-                        e().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 setSpeechActive(button, false);
@@ -98,7 +99,7 @@ public class ExamFragment extends android.support.v4.a.h {
                     }
                     @Override
                     public void onStart(String s) {
-                        e().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 setSpeechActive(button, true);
@@ -109,7 +110,7 @@ public class ExamFragment extends android.support.v4.a.h {
 
                 // If speech fails to start, the exception is swallowed. The button stays idle
                 // because it is only marked active from onStart.
-                SpeechTimeUtils.speak(d().getApplicationContext(), textToRead, listener);
+                SpeechTimeUtils.speak(getContext().getApplicationContext(), textToRead, listener);
             }
             catch (Exception ex) {
             }
@@ -344,7 +345,7 @@ public class ExamFragment extends android.support.v4.a.h {
         group.recordView(0);
 
         // Reveal explanation page. For finished exam
-        if (session.finished) {
+        if (session.completed) {
             explanationLayer.setVisibility(View.VISIBLE);
             CommonUtils.loadHtml(remarkBox, question.getResultSummary());
             remarkBox.setVisibility(View.VISIBLE);
@@ -483,7 +484,7 @@ public class ExamFragment extends android.support.v4.a.h {
     public void toggleExplanation() {
         // Currently off, Turning on
         if (explanationLayer.getVisibility() == View.GONE) {
-            AppState.setFabIcon(d(), R.drawable.ic_hide);
+            AppState.setFabIcon(getContext(), R.drawable.ic_hide);
             explanationLayer.setVisibility(View.VISIBLE);
             
             if (AppState.itemAdapter.hasTheory()) {
@@ -517,7 +518,7 @@ public class ExamFragment extends android.support.v4.a.h {
         }
         // Currently on, Turning off
         else {
-            AppState.setFabIcon(d(), R.drawable.ic_show);
+            AppState.setFabIcon(getContext(), R.drawable.ic_show);
             explanationLayer.setVisibility(View.GONE);
 
             if (AppState.itemAdapter.hasTheory()) {
@@ -645,12 +646,12 @@ public class ExamFragment extends android.support.v4.a.h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_exam, container, false);
         // The arguments are read before bindViews, which depends on examIndex and examName.
-        examIndex = b().getInt("index");
-        examName = b().getString("name");
-        ended = b().getBoolean("ended");
+        examIndex = getArguments().getInt("index");
+        examName = getArguments().getString("name");
+        ended = getArguments().getBoolean("ended");
 
         bindViews(v);
         return v;
@@ -658,13 +659,13 @@ public class ExamFragment extends android.support.v4.a.h {
 
 
     @Override
-    public void f(Bundle savedInstance) {
-        super.f(savedInstance);
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     public void setOptionsEnabled(boolean enabled) {

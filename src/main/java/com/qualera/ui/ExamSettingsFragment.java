@@ -1,5 +1,7 @@
 package com.qualera.ui;
 
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
@@ -31,7 +33,7 @@ import com.qualera.gen.SpeechTimeUtils;
  * Edits AppState.currentScreen in place. Each control writes to it as soon as it changes; there is
  * no separate save step.
  */
-public class ExamSettingsFragment extends android.support.v4.a.h {
+public class ExamSettingsFragment extends Fragment {
 
     public ExamSettingsFragment() { }
 
@@ -90,27 +92,27 @@ public class ExamSettingsFragment extends android.support.v4.a.h {
         addUserButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final EditText inputBox = new EditText(d());
+                final EditText inputBox = new EditText(getContext());
 
                 // Setup the list of valid characters
-                String validCharsRes = a(R.string.letters);
+                String validCharsRes = getString(R.string.letters);
                 String validChars = validCharsRes + validCharsRes.toUpperCase()
-                        + a(R.string.digits);
+                        + getString(R.string.digits);
                 inputBox.setKeyListener(DigitsKeyListener.getInstance(validChars));
 
                 // Setup the rest
                 inputBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                 inputBox.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
                 // The hint fills {0} with 3, the same minimum that the OK handler enforces.
-                inputBox.setHint(a(R.string.min_user_name_size)
+                inputBox.setHint(getString(R.string.min_user_name_size)
                 		.replace("{0}", String.valueOf(3)));
 
                 // Show it up
-                android.support.v7.app.d.a alert = new android.support.v7.app.d.a(d());
-                alert.a(a(R.string.provide_user_name));
-                alert.b(inputBox);
+                AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
+                alert.setTitle(getString(R.string.provide_user_name));
+                alert.setView(inputBox);
 
-                alert.a(a(R.string.ok), new DialogInterface.OnClickListener() {
+                alert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Validate length
                         String name = inputBox.getText().toString().toUpperCase();
@@ -118,22 +120,22 @@ public class ExamSettingsFragment extends android.support.v4.a.h {
                         // Names shorter than 3 characters are refused with a toast and are not
                         // added to the history.
                         if (name.length() < 3) {
-                            Toast.makeText(d(), a(R.string.user_name_length_invalid), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), getString(R.string.user_name_length_invalid), Toast.LENGTH_SHORT).show();
                             return;
                         }
 
                         // Add the username to the search history
-                        AppConfig.addSearchHistory(d(), name);
+                        AppConfig.addSearchHistory(getContext(), name);
                         // Update the spinner
-                        ArrayAdapter<String> newUserNameAdapter = CommonUtils.createListAdapter(d(), AppConfig.searchHistory);
+                        ArrayAdapter<String> newUserNameAdapter = CommonUtils.createListAdapter(getContext(), AppConfig.searchHistory);
                         userNameSpinner.setAdapter(newUserNameAdapter); // set the adapter to provide layout of rows and content
 
                         userNameSpinner.setSelection(0);
                     }
                 });
 
-                alert.b(a(R.string.cancel), null);
-                alert.c();
+                alert.setNegativeButton(getString(R.string.cancel), null);
+                alert.show();
             }
         });
 
@@ -186,7 +188,7 @@ public class ExamSettingsFragment extends android.support.v4.a.h {
             public void onTimeChanged(TimePicker view, int hour, int minute) {
                 // Check that time period is not 0
                 if (hour + minute == 0) {
-                    Toast.makeText(view.getContext(), a(R.string.time_cant_be_zero), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(view.getContext(), getString(R.string.time_cant_be_zero), Toast.LENGTH_SHORT).show();
                 }
                 else {
                     // Update the exam time specification
@@ -200,14 +202,14 @@ public class ExamSettingsFragment extends android.support.v4.a.h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_exam_settings, container, false);
         bindViews(v);
         return v;
     }
 
     @Override
-    public void f(Bundle savedInstance) {
-        super.f(savedInstance);
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -27,7 +28,7 @@ import java.util.List;
  * Adapter for leaderboard rows. Each row shows one Standing, and only the current user's own row
  * reacts to a tap.
  */
-public class LeaderboardAdapter extends RecyclerView.a {
+public class LeaderboardAdapter extends RecyclerView.Adapter {
 
     private List<Standing> items = new ArrayList<Standing>();
     private Context context;
@@ -35,33 +36,33 @@ public class LeaderboardAdapter extends RecyclerView.a {
     public LeaderboardAdapter(List<Standing> items, Context context) {
         super();
         // The caller's list is kept as given and the empty default is dropped. It must not be
-        // null, since a() and binding call into it.
+        // null, since getItemCount() and binding call into it.
         this.items = items;
         this.context = context;
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent,viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createItemViewHolder(parent,viewType);
     }
 
     /**
      * attachToRoot is false: the parent only supplies layout params, and adding the row to the
      * list is left to the caller.
      */
-    public LeaderboardViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public LeaderboardViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.select_leaderboard_list_items, parent, false);
         return new LeaderboardViewHolder(v);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void a(RecyclerView.w holder,final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder,final int position) {
         bindViewHolder((LeaderboardViewHolder) holder,position);
     }
 
@@ -117,7 +118,7 @@ public class LeaderboardAdapter extends RecyclerView.a {
                 //Photo
                 final Drawable photoDrawable = holder.photoView.getDrawable();
                 // The own photo passes null here, where other rows pass colorSecondary.
-                android.support.v4.c.a.a.a(photoDrawable,(ColorStateList) null);
+                DrawableCompat.setTintList(photoDrawable,(ColorStateList) null);
             }
             // setBackground exists from API 16; below that only setBackgroundDrawable is
             // available.
@@ -147,16 +148,16 @@ public class LeaderboardAdapter extends RecyclerView.a {
             // getColor with a Theme exists from API 23, so this branch splits at 23 rather than
             // 21.
             if (Build.VERSION.SDK_INT >= 23) {
-                android.support.v4.c.a.a.a(photoDrawable, ColorStateList.valueOf(context.getResources().getColor(R.color.colorSecondary, context.getTheme())));
+                DrawableCompat.setTintList(photoDrawable, ColorStateList.valueOf(context.getResources().getColor(R.color.colorSecondary, context.getTheme())));
                 Drawable drawable =  context.getResources().getDrawable(R.drawable.username_border,context.getTheme());
                 holder.rankText.setBackground(drawable);
             } else {
                 if (Build.VERSION.SDK_INT >= 16) {
-                    android.support.v4.c.a.a.a(photoDrawable, ColorStateList.valueOf(context.getResources().getColor(R.color.colorSecondary)));
+                    DrawableCompat.setTintList(photoDrawable, ColorStateList.valueOf(context.getResources().getColor(R.color.colorSecondary)));
                     Drawable drawable =  context.getResources().getDrawable(R.drawable.username_border);
                     holder.rankText.setBackground(drawable);
                 }else{
-                    android.support.v4.c.a.a.a(photoDrawable, ColorStateList.valueOf(context.getResources().getColor(R.color.colorSecondary)));
+                    DrawableCompat.setTintList(photoDrawable, ColorStateList.valueOf(context.getResources().getColor(R.color.colorSecondary)));
                     Drawable drawable =  context.getResources().getDrawable(R.drawable.username_border);
                     holder.rankText.setBackgroundDrawable(drawable);
                 }
@@ -170,7 +171,7 @@ public class LeaderboardAdapter extends RecyclerView.a {
         holder.position = position;
     }
 
-    public class LeaderboardViewHolder extends RecyclerView.w {
+    public class LeaderboardViewHolder extends RecyclerView.ViewHolder {
 
 
         public TextView rankText;

@@ -1,5 +1,6 @@
 package com.qualera.ui;
 
+import android.support.v7.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
@@ -23,9 +24,9 @@ public class OptionsMenuHandler {
     public static void handleMenuItem(final Context context, MenuItem item) {
         // Built for every item, but only the two key entries show it, titled with the tapped
         // item's title.
-        android.support.v7.app.d.a builder;
-        builder = new android.support.v7.app.d.a(context);
-        builder.a(item.getTitle());
+        AlertDialog.Builder builder;
+        builder = new AlertDialog.Builder(context);
+        builder.setTitle(item.getTitle());
         switch (item.getItemId()) {
 
             case R.id.activationKeyMenu:
@@ -36,15 +37,15 @@ public class OptionsMenuHandler {
                 if(key==null || key.length()==0){
                     key = AppConfig.productName+" "+context.getString(R.string.not_activated_title);
                 }
-                builder.b(key);
-                builder.a(R.string.got_it, null);
-                builder.c();
+                builder.setMessage(key);
+                builder.setPositiveButton(R.string.got_it, null);
+                builder.show();
                 break;
 
             case R.id.productKeyMenu:
-                builder.b(AppConfig.productKey);
-                builder.a(R.string.got_it, null);
-                builder.c();
+                builder.setMessage(AppConfig.productKey);
+                builder.setPositiveButton(R.string.got_it, null);
+                builder.show();
                 break;
 
             case R.id.likeusMenu :

@@ -1,5 +1,6 @@
 package com.qualera.ui;
 
+import android.support.v7.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,7 +28,7 @@ import org.jsoup.nodes.Element;
 /**
  * Stored result history. A row tap opens the full result, and the row menu deletes it.
  */
-public class ResultHistoryAdapter extends RecyclerView.a {
+public class ResultHistoryAdapter extends RecyclerView.Adapter {
 
     private List<ScoreRecord> items = new ArrayList<ScoreRecord>();
     private Context context;
@@ -39,23 +40,23 @@ public class ResultHistoryAdapter extends RecyclerView.a {
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup,i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createItemViewHolder(viewGroup,i);
     }
 
-    public ResultViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ResultViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.select_result_list_items, parent, false);
         return new ResultViewHolder(v);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void a(RecyclerView.w holder,final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder,final int position) {
         bindViewHolder((ResultViewHolder) holder,position);
     }
 
@@ -74,7 +75,7 @@ public class ResultHistoryAdapter extends RecyclerView.a {
         holder.position = position;
     }
 
-    public class ResultViewHolder extends RecyclerView.w {
+    public class ResultViewHolder extends RecyclerView.ViewHolder {
 
 
         public TextView iconText;
@@ -98,10 +99,10 @@ public class ResultHistoryAdapter extends RecyclerView.a {
             menuIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    android.support.v7.app.d.a builder = new android.support.v7.app.d.a(context);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
                     // Whichever entry of menu_action is picked, it deletes this result.
-                    builder.d(R.array.menu_action, new DialogInterface.OnClickListener() {
+                    builder.setItems(R.array.menu_action, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // With more than one result, only this one is removed from storage and
                             // from the list. Deleting the last one clears all results and opens
@@ -109,7 +110,7 @@ public class ResultHistoryAdapter extends RecyclerView.a {
                             if(items.size()>1){
                                 AppConfig.removeResult(context,item.dateMillis);
                                 items.remove(position);
-                                ResultHistoryAdapter.this.e();
+                                ResultHistoryAdapter.this.notifyDataSetChanged();
                             }else {
                                 AppConfig.clearResults(context);
                                 Intent i = new Intent(context, StartActivity.class);
@@ -119,7 +120,7 @@ public class ResultHistoryAdapter extends RecyclerView.a {
 
                         }
                     });
-                    builder.c();
+                    builder.show();
                 }
             });
 

@@ -1,5 +1,6 @@
 package com.qualera.ui;
 
+import android.support.v7.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
@@ -92,18 +93,18 @@ public class SchoolAdviserAdapter extends RecyclerView.Adapter<SchoolAdviserAdap
                     // This is held as a final local so the Share listener below can still use it
                     // after onClick returns.
                     final Context context = view.getContext();
-                    android.support.v7.app.d.a adept = new android.support.v7.app.d.a(context);
-                    adept.a (item.institution);
-                    adept.b (chartView);
-                    adept.b("Close",null);
-                    adept.a("Share", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder adept = new AlertDialog.Builder(context);
+                    adept.setTitle(item.institution);
+                    adept.setView(chartView);
+                    adept.setNegativeButton("Close",null);
+                    adept.setPositiveButton("Share", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // Shares the bound card's description together with its heading
                             // through FeedbackDialogs.
                             FeedbackDialogs.shareText(context,item.getDescription(),item.getHeading());
                         }
                     });
-                    adept.c();
+                    adept.show();
 
                 }
             });

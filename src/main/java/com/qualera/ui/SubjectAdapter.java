@@ -1,5 +1,6 @@
 package com.qualera.ui;
 
+import android.support.v7.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
@@ -238,8 +239,8 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectV
         // It is seeded from the item's current topic list.
         final boolean [] checkedTopics = new boolean[topics.length];
 
-        android.support.v7.app.d.a adept = new android.support.v7.app.d.a(context);
-        adept.a(context.getString(R.string.select_topics_title));
+        AlertDialog.Builder adept = new AlertDialog.Builder(context);
+        adept.setTitle(context.getString(R.string.select_topics_title));
 
         LinearLayout topicLayout = (LinearLayout)LayoutInflater.from(context)
                 .inflate(R.layout.select_topics, null);
@@ -298,9 +299,9 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectV
             }
         });
 
-        adept.b(topicLayout);
-        adept.b(R.string.cancel,null); // negative one - no action required
-        adept.a(R.string.ok,new DialogInterface.OnClickListener() {
+        adept.setView(topicLayout);
+        adept.setNegativeButton(R.string.cancel,null); // negative one - no action required
+        adept.setPositiveButton(R.string.ok,new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Without a valid key the choices are dropped and the stored topics stay as they
                 // were.
@@ -328,7 +329,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectV
                 }
             }
         });
-       adept.c();
+       adept.show();
 
 
     }

@@ -1,0 +1,25 @@
+package com.gallatec.qualera;
+
+import android.support.v7.app.AppCompatActivity;
+
+import com.qualera.gen.AppPrefs;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SelectExamActivity extends AppCompatActivity {
+
+    private static String usageKey = "usage_select_exam";
+
+    public static void recordUsage() {
+        AppPrefs appPrefs = AppPrefs.getInstance();
+        appPrefs.saveCounter(usageKey, 1, true);
+    }
+
+    public static Map<String, Integer> getUsageMap() {
+        AppPrefs appPrefs = AppPrefs.getInstance();
+        Map<String, Integer> result = new HashMap<>();
+        result.put(usageKey, appPrefs.getCounter(usageKey));
+        return result;
+    }
+}
