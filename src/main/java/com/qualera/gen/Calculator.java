@@ -44,7 +44,7 @@ public class Calculator {
 	static boolean operatorMapReady = false;
 	static boolean justEvaluated = false;
 	static String numberPattern = "[\\d\\.]+|[\\+\\d\\.]+|[\\-\\d\\.]+";
-	static String divisionPattern = "([\\d\\.]+)/([\\d\\.]+)";
+	static String divisionPattern = "(?<![\\d\\./])([\\d\\.]+)/([\\d\\.]+)";
 	static String multiplicationPattern = "([\\d\\.]+)\\*([\\d\\.]+)";
 	/**
 	 * A leading sign is allowed on the left operand so that signed results from earlier steps,

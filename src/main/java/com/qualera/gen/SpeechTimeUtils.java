@@ -52,7 +52,7 @@ public final class SpeechTimeUtils {
     }
 
     public static String formatNumber(double value) {
-        DecimalFormat decformat = new DecimalFormat("#");
+        DecimalFormat decformat = new DecimalFormat("0");
         decformat.setMaximumFractionDigits(8);
 
         String result = decformat.format(value);
