@@ -61,7 +61,7 @@ public class CommonUtils {
     }
 
     public static String pluralSuffix(int value) {
-        return value > 1 ? "s" : "";
+        return value != 1 ? "s" : "";
     }
 
     public static ArrayAdapter<String> createListAdapter(Context context, List<String> list) {
