@@ -59,9 +59,9 @@ public class SchoolAdviserAdapter extends RecyclerView.Adapter<SchoolAdviserAdap
         // position is always below getItemCount, because RecyclerView only binds positions inside
         // the list.
         ChoiceCard item  =items.get(position);
-        holder.rankBox.setText(String.valueOf(item.applicantCount));
+        holder.rankBox.setText(String.valueOf(item.rank));
         holder.nameBox.setText(item.institution);
-        String text = "Number of applicant: " + SpeechTimeUtils.formatThousands(item.rank);
+        String text = "Number of applicant: " + SpeechTimeUtils.formatThousands(item.applicantCount);
         holder.applicantBox.setText(text);
         holder.position = position;
         holder.item = item;
