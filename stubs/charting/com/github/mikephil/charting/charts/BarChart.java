@@ -65,7 +65,8 @@ public class BarChart extends View {
         if (count == 0) return;
         if (max == min) max = min + 1;
         float pad = 8 * dp, text = paint.getTextSize();
-        float axisW = Math.max(paint.measureText(format(max)), paint.measureText(format(min))) + 4 * dp;
+        float axisW = 0;
+        for (int k = 0; k <= 4; k++) axisW = Math.max(axisW, paint.measureText(format(min + (max - min) * k / 4)) + 4 * dp);
         float left = pad + (axisLeft.isEnabled() ? axisW : 0);
         float right = getWidth() - pad - (axisRight.isEnabled() ? axisW : 0);
         float top = pad + text;
