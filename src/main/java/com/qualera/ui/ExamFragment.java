@@ -233,6 +233,7 @@ public class ExamFragment extends Fragment {
             // Opening the subject moves the session's current question, and the page is then
             // redrawn from that new state.
             AppState.itemAdapter.openSubject(key, index);
+            if (explanationLayer.getVisibility() == View.VISIBLE) toggleExplanation();
             showCurrentQuestion();
         }
     }
