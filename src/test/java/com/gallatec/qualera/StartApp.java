@@ -69,6 +69,9 @@ public class StartApp {
             layout(root);
             View view = find(root, arg);
             if (view == null) throw new IllegalArgumentException("nothing shows " + arg);
+            while (!view.isClickable() && view.getParent() instanceof ViewGroup && !(view.getParent() instanceof AdapterView)) {
+                view = (View) view.getParent();
+            }
             if (view.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
                 int position = list.getPositionForView(view);
@@ -106,7 +109,7 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
                 || text.contentEquals(String.valueOf(view.getContentDescription()))) {
-            return view.getParent() instanceof AdapterView || view.isClickable() || view instanceof TextView ? view : null;
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
