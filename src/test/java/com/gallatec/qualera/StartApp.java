@@ -12,14 +12,18 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.jsoup.Jsoup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,11 +35,12 @@ import java.util.Deque;
 
 /**
  * The app's start on this machine: launches StartActivity under Robolectric, prints what the screen
- * shows and writes target/start-0.png. -Dsteps="click:Exams;menu:About;type:field_id=text;key:A;back"
+ * shows and writes target/start-0.png. -Dsteps="click:Exams;menu:About;type:field_id=text;select:spinner_id=item;key:A;back"
  * then acts as a user would, printing and taking a screenshot (start-N.png) after each step.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
     private final Deque<Activity> stack = new ArrayDeque<>();
@@ -84,6 +89,13 @@ public class StartApp {
             int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
             View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
             ((EditText) root.findViewById(id)).setText(parts[1]);
+        } else if (step.startsWith("select:")) {
+            String[] parts = arg.split("=", 2);
+            int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
+            Spinner spinner = (Spinner) activity.findViewById(id);
+            for (int i = 0; i < spinner.getCount(); i++) {
+                if (parts[1].equals(String.valueOf(spinner.getItemAtPosition(i)))) spinner.setSelection(i);
+            }
         } else if (step.startsWith("key:")) {
             int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg.toUpperCase());
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
@@ -121,8 +133,8 @@ public class StartApp {
     }
 
     private void layout(View root) {
-        int width = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY);
-        int height = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST);
+        int width = View.MeasureSpec.makeMeasureSpec(root.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY);
+        int height = View.MeasureSpec.makeMeasureSpec(root.getResources().getDisplayMetrics().heightPixels, View.MeasureSpec.AT_MOST);
         root.measure(width, height);
         root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
     }
@@ -154,6 +166,11 @@ public class StartApp {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             String kind = view instanceof EditText ? "[field] " : view.isClickable() ? "[button] " : "";
             System.out.println(indent + kind + ((TextView) view).getText());
+        }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+            System.out.println(indent + "[web] " + Jsoup.parse(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data).text());
+        } else if (view instanceof WebView && ((WebView) view).getUrl() != null) {
+            System.out.println(indent + "[web] " + ((WebView) view).getUrl());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i), indent);
