@@ -72,7 +72,9 @@ public class StartApp {
         } else if (step.startsWith("click:")) {
             View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
             layout(root);
-            View view = find(root, arg);
+            View view = arg.startsWith("#")
+                    ? root.findViewById(activity.getResources().getIdentifier(arg.substring(1), "id", activity.getPackageName()))
+                    : find(root, arg);
             if (view == null) throw new IllegalArgumentException("nothing shows " + arg);
             while (!view.isClickable() && view.getParent() instanceof ViewGroup && !(view.getParent() instanceof AdapterView)) {
                 view = (View) view.getParent();
