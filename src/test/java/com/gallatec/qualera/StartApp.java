@@ -165,9 +165,13 @@ public class StartApp {
 
     private void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            String kind = view instanceof EditText ? "[field] " : view.isClickable() ? "[button] " : "";
-            System.out.println(indent + kind + ((TextView) view).getText());
+        if (view instanceof EditText) {
+            String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+            System.out.println(indent + "[field #" + id + "] " + ((EditText) view).getText());
+        } else if (view instanceof Spinner && view.getId() > 0) {
+            System.out.print(indent + "[spinner #" + view.getResources().getResourceEntryName(view.getId()) + "]");
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + (view.isClickable() ? "[button] " : "") + ((TextView) view).getText());
         }
         if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
             System.out.println(indent + "[web] " + Jsoup.parse(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data).text());
