@@ -21,9 +21,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -35,10 +33,7 @@ public class ActivatePinActivityTest {
 
     @Before
     public void open() {
-        AppConfig.configLoaded = false;
-        AppConfig.loadConfiguration(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(ActivatePinActivity.class).setup().get();
-        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+        activity = openActivity(ActivatePinActivity.class);
     }
 
     @AfterClass

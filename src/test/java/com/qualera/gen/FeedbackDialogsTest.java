@@ -17,9 +17,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -31,10 +29,7 @@ public class FeedbackDialogsTest {
 
     @Before
     public void open() {
-        AppConfig.configLoaded = false;
-        AppConfig.loadConfiguration(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+        activity = openActivity(AppCompatActivity.class);
     }
 
     @AfterClass

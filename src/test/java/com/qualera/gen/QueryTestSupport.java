@@ -3,10 +3,13 @@ package com.qualera.gen;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -23,6 +26,15 @@ import java.util.function.BooleanSupplier;
 public class QueryTestSupport {
 
     private static Process server;
+
+    /** Loads the configuration, opens the activity and forgets the texts sent before. */
+    public static <T extends Activity> T openActivity(Class<T> activityClass) {
+        AppConfig.configLoaded = false;
+        AppConfig.loadConfiguration(RuntimeEnvironment.getApplication());
+        T activity = Robolectric.buildActivity(activityClass).setup().get();
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+        return activity;
+    }
 
     /** Runs README's command (java stubs/server/QueryServer.java, port 8089) and waits until it listens. */
     public static void startServer() throws Exception {

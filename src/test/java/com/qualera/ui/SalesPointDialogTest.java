@@ -16,15 +16,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.gallatec.smashexams.post.utme.R;
-import com.qualera.gen.AppConfig;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -36,10 +33,7 @@ public class SalesPointDialogTest {
 
     @Before
     public void open() {
-        AppConfig.configLoaded = false;
-        AppConfig.loadConfiguration(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+        activity = openActivity(AppCompatActivity.class);
         Dialogs.showSalesPointDialog(activity);
     }
 
