@@ -62,6 +62,7 @@ public class StartApp {
         Activity activity = stack.peek();
         Dialog dialog = ShadowDialog.getLatestDialog();
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
         if (step.startsWith("menu:")) {
             RoboMenu menu = new RoboMenu(activity);
             activity.onCreateOptionsMenu(menu);
@@ -70,7 +71,6 @@ public class StartApp {
                 if (arg.contentEquals(item.getTitle())) activity.onOptionsItemSelected(item);
             }
         } else if (step.startsWith("click:")) {
-            View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
             layout(root);
             View view = arg.startsWith("#")
                     ? root.findViewById(activity.getResources().getIdentifier(arg.substring(1), "id", activity.getPackageName()))
@@ -83,20 +83,29 @@ public class StartApp {
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
                 int position = list.getPositionForView(view);
                 list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            } else if (!view.isEnabled()) {
+                throw new IllegalArgumentException(arg + " is disabled");
             } else {
                 view.performClick();
             }
         } else if (step.startsWith("type:")) {
             String[] parts = arg.split("=", 2);
             int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
-            View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
             ((EditText) root.findViewById(id)).setText(parts[1]);
         } else if (step.startsWith("select:")) {
             String[] parts = arg.split("=", 2);
             int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
-            Spinner spinner = (Spinner) activity.findViewById(id);
+            Spinner spinner = (Spinner) root.findViewById(id);
+            AdapterView.OnItemSelectedListener listener = spinner.getOnItemSelectedListener();
             for (int i = 0; i < spinner.getCount(); i++) {
-                if (parts[1].equals(String.valueOf(spinner.getItemAtPosition(i)))) spinner.setSelection(i);
+                if (!parts[1].equals(String.valueOf(spinner.getItemAtPosition(i)))) continue;
+                // As on a phone, the listener gets the chosen item's view (Robolectric's setSelection hands it null).
+                layout(root);
+                spinner.setOnItemSelectedListener(null);
+                spinner.setSelection(i);
+                layout(root);
+                spinner.setOnItemSelectedListener(listener);
+                if (listener != null) listener.onItemSelected(spinner, spinner.getSelectedView(), i, spinner.getItemIdAtPosition(i));
             }
         } else if (step.startsWith("key:")) {
             int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg.toUpperCase());
