@@ -319,7 +319,7 @@ public class AppConfig {
 		usage.put("pv", productVersion);
 		usage.put("ai", authorId);
 		
-		String fullname = prefs.getOtherName() + " " + prefs.getSurname().trim();
+		String fullname = (prefs.getOtherName() + " " + prefs.getSurname()).trim();
 		
 		if(fullname.length() <= 0) fullname = prefs.getBestUser();
 		

@@ -301,7 +301,7 @@ public class Calculator {
 	private static String findTrailingNumber(){
 		String number = zeroText;
 		buildExpression();
-		Matcher matcher = Pattern.compile(trailingNumberPattern).matcher(expression);
+		Matcher matcher = Pattern.compile(trailingNumberPattern).matcher(displayText);
 		
 		if(matcher.find()){
 			number = matcher.group(0);

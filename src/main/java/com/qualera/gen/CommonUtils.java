@@ -309,13 +309,13 @@ public class CommonUtils {
         int direction = 1;
         int count = Math.abs(end - start) / step + 1;
         if (count != 1) {
-            direction = (int) Math.signum(end - start + 1);
+            direction = (int) Math.signum(end - start);
         }
         int current = start;
         int index = 0;
         int[] range = new int[count];
 
-        while (current <= end) {
+        while (index < count) {
             range[index] = current;
             current += step * direction;
             index++;

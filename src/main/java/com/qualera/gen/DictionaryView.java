@@ -201,6 +201,8 @@ public class DictionaryView {
         }else{
             Integer idx = bestMatchIndex(subject);
             subjectSpinner.setSelection(idx);
+            // The spinner reports the selection later, so the subject is taken up here for lookUp.
+            subjectSpinner.getOnItemSelectedListener().onItemSelected(subjectSpinner, null, idx, idx);
             if (idx > 0){
                 termEntry.setText(term);
                 if (autoSpeak){
@@ -227,12 +229,14 @@ public class DictionaryView {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SpeechTimeUtils.stopSpeech();
+                setSpeakingState(false);
             }
         });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 SpeechTimeUtils.stopSpeech();
+                setSpeakingState(false);
             }
         });
         builder.show();

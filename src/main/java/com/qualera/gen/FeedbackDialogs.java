@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -54,7 +55,7 @@ public class FeedbackDialogs {
                     String url = context.getString(R.string.report_url);
                     String reportParams;
                     reportParams = buildReportParams(ReportType.FEEDBACK,context)+"&"+
-                        String.format("name=%s&email=%s&type=%s&msg=%s","","","",message);
+                        String.format("name=%s&email=%s&type=%s&msg=%s","","","",Uri.encode(message));
                     RequestHelper.RequestCallback rc = new RequestHelper.RequestCallback() {
                         @Override
                         public void onSuccess(String response) {
@@ -111,7 +112,7 @@ public class FeedbackDialogs {
                     String text = String.format(context.getString(R.string.report_error_sms_format),appName,versionName,source,question);
                     String url = context.getString(R.string.report_url);
                     String reportParams = buildReportParams(ReportType.ERROR_REPORT,context)+"&"+
-                        String.format("name=%s&phone=%s&email=%s&source=%s&detail=%s&question=%s","","","",source,"",question);
+                        String.format("name=%s&phone=%s&email=%s&source=%s&detail=%s&question=%s","","","",source,"",Uri.encode(question));
                     final String message = text;
                     RequestHelper.RequestCallback rc = new RequestHelper.RequestCallback() {
                         @Override
@@ -135,7 +136,7 @@ public class FeedbackDialogs {
 
     public static String buildReportParams(ReportType type,Context context){
         AppPrefs prefs = AppPrefs.getInstance();
-        String mobileNumberParam = prefs.getMobileNumber()==null?"":prefs.getMobileNumber();
+        String mobileNumberParam = prefs.getMobileNumber()==null?"":Uri.encode(prefs.getMobileNumber());
         String reportType = type.toString().toLowerCase();
         
         String initDetails = "location="+reportType+

@@ -64,12 +64,11 @@ public class FileHelper {
             FileInputStream fis = new FileInputStream(file);
             byte[] buffer = new byte[1024];
             int n = 0;
-            StringBuilder builder = new StringBuilder();
+            ByteArrayOutputStream builder = new ByteArrayOutputStream();
             //Read file into variable buffer, and get byte count
             while((n = fis.read(buffer)) >= 0) {
-                // Each chunk is decoded on its own with the platform charset.
-                String string = new String(buffer, 0, n);
-                builder.append(string);
+                // The bytes are decoded once, at the end, with the platform charset.
+                builder.write(buffer, 0, n);
             }
             text = builder.toString();
             fis.close();
@@ -102,12 +101,11 @@ public class FileHelper {
             InputStream fis = assetManager.open(fileName);
             byte[] buffer = new byte[1024];
             int n = 0;
-            StringBuilder builder = new StringBuilder();
+            ByteArrayOutputStream builder = new ByteArrayOutputStream();
             //Read file into variable buffer, and get byte count
             while((n = fis.read(buffer)) >= 0) {
-                String string = new String(buffer, 0, n);
-                //Append read bytes into a string
-                builder.append(string);
+                //Append read bytes, decoded together below
+                builder.write(buffer, 0, n);
             }
             line = builder.toString();
             fis.close();

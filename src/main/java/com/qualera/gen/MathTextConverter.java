@@ -149,10 +149,10 @@ public class MathTextConverter{
     
     public static String toPlainText(String text)
     {
-        return decodeHtmlEntities(text)
-            .replaceAll("(>|$)(\\W|\\n|\\r)+<", "><")
+        return decodeHtmlEntities(text
+            .replaceAll("(>|$)(\\s|\\n|\\r)+<", "><")
             .replaceAll("<(br|BR)\\s{0,1}\\/{0,1}>","\n")
-            .replaceAll("<[^>]*(>|$)", "");
+            .replaceAll("<[^>]*(>|$)", ""));
     }
 
     
@@ -324,7 +324,7 @@ public class MathTextConverter{
         for(int i=0; i<length; ++i)
         {
             char c = string.charAt(i);
-            if(c>256&&map.containsKey("&#"+(int)c+";"))
+            if(c>127&&map.containsKey("&#"+(int)c+";"))
             {
                 sb.append(map.get("&#"+(int)c+";"));
             }

@@ -68,6 +68,7 @@ public class RequestHelper {
 
         for (String pair : pairs) {
             int idx = pair.indexOf("=");
+            if (idx < 0) continue;
             try {
                 queryMap.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"),
                         URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));

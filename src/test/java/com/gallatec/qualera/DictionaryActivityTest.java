@@ -109,6 +109,19 @@ public class DictionaryActivityTest {
     }
 
     @Test
+    public void showTermCanLookUpAtOnce() {
+        load();
+        // As on a phone, the spinner reports a new selection only once it is laid out
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            activity.dictionaryView.showTerm("Physics", "amplitude", true);
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+        assertEquals("AMPLITUDE", text(R.id.dictionary_term_title_label));
+    }
+
+    @Test
     public void showTermChoosesTheBestMatchingSubject() {
         Spinner subjects = (Spinner) activity.findViewById(R.id.dictionary_subjects_box);
         // Asked before the content has loaded: kept and done once it has

@@ -16,6 +16,7 @@ public class CommonUtilsTest {
         assertArrayEquals(new int[]{3}, CommonUtils.createRange(3, 3));
         assertArrayEquals(new int[]{0, 2, 4, 6}, CommonUtils.createRangeWithStep(0, 7, 2));
         assertArrayEquals(new int[]{1, 2, 3}, CommonUtils.createRangeFromOne(3));
+        assertArrayEquals(new int[]{5, 4, 3, 2, 1}, CommonUtils.createRange(5, 1));
     }
 
     @Test

@@ -11,6 +11,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
+import com.gallatec.qualera.AppController;
 import com.gallatec.smashexams.post.utme.R;
 
 import org.junit.AfterClass;
@@ -21,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackDialogsTest {
@@ -79,6 +84,35 @@ public class FeedbackDialogsTest {
         ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals(activity.getString(R.string.short_code_mobile_number), sent.getDestinationAddress());
         assertEquals("FEEDBACK*Hello", String.join("", sent.getParts()));
+    }
+
+    /** Keeps the form of each request the app queues, as Volley posts it. */
+    private static StringBuilder recordForms() {
+        StringBuilder forms = new StringBuilder();
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            try {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED)
+                    forms.append(new String(request.getBody(), StandardCharsets.UTF_8));
+            } catch (AuthFailureError e) {
+                throw new AssertionError(e);
+            }
+        });
+        return forms;
+    }
+
+    @Test
+    public void reservedCharactersAreSentAsTyped() {
+        StringBuilder forms = recordForms();
+        FeedbackDialogs.showFeedbackDialog(activity);
+        sendFeedback("1+1=2 & 50%");
+        assertTrue(forms.toString().endsWith("&msg=1%2B1%3D2+%26+50%25&"));
+
+        FeedbackDialogs.showErrorReportDialog(activity, "Is x+y=10 & y=50%?");
+        AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(report).clickOnItem(1);
+        report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(forms.toString().endsWith("&question=Is+x%2By%3D10+%26+y%3D50%25%3F&"));
     }
 
     @Test

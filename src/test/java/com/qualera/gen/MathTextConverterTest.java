@@ -17,6 +17,7 @@ public class MathTextConverterTest {
     @Test
     public void plainTextDropsTagsAndKeepsLineBreaks() {
         assertEquals("x & y\nz12", MathTextConverter.toPlainText("<p>x &amp; y<br/>z</p>\n  <td>1</td> \n <td>2</td>"));
+        assertEquals("if x < y then", MathTextConverter.toPlainText("<p>if x &lt; y then</p>"));
     }
 
     @Test

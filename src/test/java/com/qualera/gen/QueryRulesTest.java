@@ -21,6 +21,7 @@ public class QueryRulesTest {
         assertEquals(Arrays.asList("location", "pn", "msg", "phone"), new ArrayList<>(map.keySet()));
         assertEquals("Hello, there", map.get("msg"));
         assertEquals("", map.get("phone"));
+        assertTrue(RequestHelper.parseQueryString("").isEmpty());
     }
 
     @Test

@@ -47,4 +47,12 @@ public class ResultStorageTest {
         assertTrue(AppConfig.clearResults(app));
         assertEquals(0, AppConfig.getResults(app).size());
     }
+
+    @Test
+    public void aLongResultKeepsItsAccentedLetters() {
+        // Two- and three-byte letters: some letter straddles a 1024-byte read
+        String user = new String(new char[500]).replace("\0", "\u20ac\u00e9");
+        AppConfig.addResult(app, "<res date=\"1\" user=\"" + user + "\"></res>");
+        assertEquals(user, AppConfig.getResults(app).get(0).attr("user"));
+    }
 }
