@@ -81,10 +81,10 @@ public class ExamContent {
         authorId = attributes.get(authorIdKey);
         revision = attributes.get(revisionKey);
 
-        enableExamMode = Boolean.getBoolean(attributes.get(enableExamModeKey));
-        enableExamTime = Boolean.getBoolean(attributes.get(enableExamTimeKey));
-        enableShuffleQuestion = Boolean.getBoolean(attributes.get(enableShuffleQuestionKey));
-        enableShuffleOption = Boolean.getBoolean(attributes.get(enableShuffleOptionKey));
+        enableExamMode = Boolean.valueOf(attributes.get(enableExamModeKey));
+        enableExamTime = Boolean.valueOf(attributes.get(enableExamTimeKey));
+        enableShuffleQuestion = Boolean.valueOf(attributes.get(enableShuffleQuestionKey));
+        enableShuffleOption = Boolean.valueOf(attributes.get(enableShuffleOptionKey));
         defaultExamModeText = attributes.get(defaultExamModeKey);
         defaultExamTimeText = attributes.get(defaultExamTimeKey);
         defaultShuffleQuestion = Boolean.valueOf(attributes.get(defaultShuffleQuestionKey));

@@ -141,7 +141,7 @@ public class Question {
 	public static String resolveImagePaths(String text, final String path)
 	{		
 		// each src="..." image path is rewritten with forward slashes and placed under the given path
-		RegexReplacer r = new RegexReplacer("(?<=src\\=\")([\\w/\\\\\\s]+\\.\\w+)?(?=\")"){
+		RegexReplacer r = new RegexReplacer("(?<=src\\=\")([\\w/\\\\\\s]+\\.\\w+)(?=\")"){
 			@Override
 			public String getReplacement() {
 				String image = group(1).replace("\\", "/");

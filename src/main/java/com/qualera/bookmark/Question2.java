@@ -53,7 +53,7 @@ public class Question2 {
 	private static String resolveImages(final String gText, final String root) {
 		// Rewrites only the path inside src="...". Backslashes become forward slashes before the
 		// path is joined onto root.
-		RegexReplacer rep = new RegexReplacer("(?<=src\\=\")([\\w/\\\\\\s]+\\.\\w+)?(?=\")") {
+		RegexReplacer rep = new RegexReplacer("(?<=src\\=\")([\\w/\\\\\\s]+\\.\\w+)(?=\")") {
 
 			@Override
 			public String getReplacement() {

@@ -79,9 +79,9 @@ public class TextSimilarity {
 		return tfidf;
 	}
 	public static double cosine(HashMap<String, Double> a_tfidf, HashMap<String, Double> b_tfidf){
-		// If either text has no tokens left, both products are 0 and the result is 0/0, which is
-		// NaN.
-		return dotProduct(a_tfidf, b_tfidf) / (magnitude(a_tfidf) * magnitude(b_tfidf));
+		// If either text has no tokens left, nothing is shared and the result is 0.
+		double norm = magnitude(a_tfidf) * magnitude(b_tfidf);
+		return norm == 0 ? 0 : dotProduct(a_tfidf, b_tfidf) / norm;
 	}
 	public static HashMap<String, Double> inverseDocFrequency(ArrayList<ArrayList<String>> allTokens){
 		HashMap<String, Double> rawCount = new HashMap<String, Double>();

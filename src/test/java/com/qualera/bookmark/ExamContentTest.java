@@ -173,6 +173,13 @@ public class ExamContentTest {
     }
 
     @Test
+    public void typedQuestionKeepsAnEmptyImageSource() {
+        Element queset = (Element) document(physics).getElementsByTagName("queset").item(0);
+        queset.getElementsByTagName("que").item(0).setTextContent("<img src=\"\"><img src=\"a\\b.png\">");
+        assertEquals("<img src=\"\"><img src=\"p/a/b.png\">", new Question2(queset, "p", "").question);
+    }
+
+    @Test
     public void sectionNumbersNestedQuestionsAndCountsTopLevelNodes() {
         physics.setQuestionIndex(0); // 2 numbered questions
         ExamSession2 exam = content.createExamResult(app);

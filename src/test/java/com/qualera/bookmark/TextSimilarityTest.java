@@ -18,7 +18,7 @@ public class TextSimilarityTest {
     public void stopWordsAreDroppedCaseSensitively() {
         assertEquals(1.0, TextSimilarity.cosineSimilarity("the cat is on it", "cat"), 1e-9);
         assertEquals(0.4472135955, TextSimilarity.cosineSimilarity("The cat", "cat"), 1e-9);
-        assertTrue(Double.isNaN(TextSimilarity.cosineSimilarity("the of", "cat")));
+        assertEquals(0.0, TextSimilarity.cosineSimilarity("the of", "cat"), 0);
     }
 
     @Test
