@@ -57,6 +57,10 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.ViewHo
   @Override
   public void onBindViewHolder(ViewHolder holder, int position) {
     Bookmark item = bookmarks.get(position);
+    // A holder reused for another bookmark no longer shows its old one, which is then closed.
+    if(holder.item != null && holder.item != item && holder.item.parent == holder){
+      holder.item.flagged = false;
+    }
     // The bookmark keeps a link to the holder that shows it. That lets a later click on another
     // row collapse this row through its holder.
     item.parent = holder;
@@ -66,6 +70,10 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.ViewHo
     holder.item = item;
     // The bound position is what the delete action removes from the list.
     holder.position = position;
+    // The row shows this bookmark open or closed, not as the holder was left by its last one.
+    holder.contentLayout.setVisibility(item.flagged ? View.VISIBLE : View.GONE);
+    holder.pointerIcon.setImageResource(item.flagged ? R.drawable.ic_expand_less : R.drawable.ic_expand_more);
+    CommonUtils.loadHtml(holder.contentView, item.flagged ? item.text : "");
   }
 
   public class ViewHolder extends RecyclerView.ViewHolder{

@@ -230,7 +230,7 @@ public class Dialogs {
                   // "message" is shown. Without both keys, the generic error text stays.
                   resp = gson.fromJson(text, resp.getClass());
                   if(resp.containsKey("flag") && resp.containsKey("message")){
-                    String flag = resp.get("flag").trim();
+                    String flag = String.valueOf(resp.get("flag")).trim();
                     dialog.setMessage(resp.get("message"));
                   }
                 }catch (Exception ex){

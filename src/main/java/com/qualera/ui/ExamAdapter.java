@@ -77,6 +77,8 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
                 holder.title.setText(item.contentName);
                 if (item.icon != null) {
                     holder.image.setImageBitmap(item.icon);
+                } else {
+                    holder.image.setImageResource(R.drawable.ic_launcher);
                 }
                 // examMode 1 selects the objective count; any other value uses the theory count.
                 int questionCount = (item.examMode == 1) ? item.objectiveQuestionCount : item.theoryQuestionCount;

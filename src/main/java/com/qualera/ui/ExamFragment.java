@@ -81,8 +81,8 @@ public class ExamFragment extends Fragment {
         }
         else {
             try {
-                // onStart and onDone post their button updates through runOnUiThread, so the
-                // button is always changed from the UI thread in those callbacks.
+                // onStart, onDone and onError post their button updates through runOnUiThread, so
+                // the button is always changed from the UI thread in those callbacks.
                 UtteranceProgressListener listener = new UtteranceProgressListener() {
                     @Override
                     public void onDone(String s) {
@@ -95,7 +95,12 @@ public class ExamFragment extends Fragment {
                     }
                     @Override
                     public void onError(String s) {
-                        setSpeechActive(button, false);
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                setSpeechActive(button, false);
+                            }
+                        });
                     }
                     @Override
                     public void onStart(String s) {
@@ -426,8 +431,8 @@ public class ExamFragment extends Fragment {
 
     /**
      * Accepts a number or a single letter. "3" gives option 3. "c" is uppercased to "C", and 'C' -
-     * 'A' + 1 = 3. "AB" or an empty string returns false. Values outside 1 to optionRows.size()
-     * are rejected.
+     * 'A' + 1 = 3. "AB" or an empty string returns false. Values outside 1 to the current
+     * question's optionCount are rejected, so a hidden row left from a longer question is not.
      */
     public boolean submitAnswer(String userAnswer) {
         boolean answerOk = false;
@@ -452,7 +457,7 @@ public class ExamFragment extends Fragment {
         }
 
         // Invalid option
-        if (correctOption <= 0 || correctOption > optionRows.size()) {
+        if (correctOption <= 0 || correctOption > optionCount) {
             return answerOk;
         }
 

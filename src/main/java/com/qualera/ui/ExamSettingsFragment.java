@@ -101,7 +101,7 @@ public class ExamSettingsFragment extends Fragment {
                 inputBox.setKeyListener(DigitsKeyListener.getInstance(validChars));
 
                 // Setup the rest
-                inputBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                inputBox.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                 inputBox.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
                 // The hint fills {0} with 3, the same minimum that the OK handler enforces.
                 inputBox.setHint(getString(R.string.min_user_name_size)
@@ -130,7 +130,7 @@ public class ExamSettingsFragment extends Fragment {
                         ArrayAdapter<String> newUserNameAdapter = CommonUtils.createListAdapter(getContext(), AppConfig.searchHistory);
                         userNameSpinner.setAdapter(newUserNameAdapter); // set the adapter to provide layout of rows and content
 
-                        userNameSpinner.setSelection(0);
+                        userNameSpinner.setSelection(AppConfig.searchHistory.indexOf(name));
                     }
                 });
 
@@ -199,6 +199,7 @@ public class ExamSettingsFragment extends Fragment {
         
         // Update the current selection
         examModeSpinner.setSelection(setup.getExamModeIndex());
+        userNameSpinner.setSelection(Math.max(0, AppConfig.searchHistory.indexOf(setup.username)));
     }
 
     @Override

@@ -29,6 +29,7 @@ import com.qualera.bookmark.ExamSubject;
 import com.qualera.gen.AppConfig;
 import com.qualera.gen.AppState;
 import com.qualera.gen.SpeechTimeUtils;
+import com.qualera.ui.BookmarkAdapter;
 import com.qualera.ui.ExamFragment;
 
 import java.time.Duration;
@@ -234,6 +235,23 @@ public class ExamActivityTest {
         assertEquals(1, ((RecyclerView) bookmarks.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         shadowOf(activity).clickMenuItem(R.id.bookmarkMenu);
         assertEquals("This question is already bookmarked.", dialogMessage());
+    }
+
+    @Test
+    public void aReusedBookmarkRowShowsItsNewBookmarkClosed() {
+        start(1, "Practice", "00:30:00");
+        shadowOf(activity).clickMenuItem(R.id.bookmarkMenu);
+        click(R.id.next_button);
+        shadowOf(activity).clickMenuItem(R.id.bookmarkMenu);
+        RecyclerView list = Robolectric.buildActivity(BookmarkActivity.class).setup().get().findViewById(R.id.recyclerView);
+        BookmarkAdapter adapter = (BookmarkAdapter) list.getAdapter();
+        BookmarkAdapter.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        row.upperLayer.performClick();
+        adapter.bindViewHolder(row, 1);
+        assertEquals(View.GONE, row.contentLayout.getVisibility());
+        row.upperLayer.performClick();
+        assertEquals(View.VISIBLE, row.contentLayout.getVisibility());
     }
 
     @Test

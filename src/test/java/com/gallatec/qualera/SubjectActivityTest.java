@@ -133,6 +133,22 @@ public class SubjectActivityTest {
     }
 
     @Test
+    public void anExistingUserNameEnteredAgainIsChosen() {
+        enterUserName("user3");
+        assertEquals("USER3", content.username);
+    }
+
+    @Test
+    public void reopenedSettingsKeepTheChosenUserName() {
+        ((Spinner) activity.findViewById(R.id.user_name_spinner)).setSelection(1);
+        assertEquals("USER2", content.username);
+        activity = Robolectric.buildActivity(SubjectActivity.class).setup().get();
+        idle();
+        assertEquals("USER2", ((Spinner) activity.findViewById(R.id.user_name_spinner)).getSelectedItem());
+        assertEquals("USER2", content.username);
+    }
+
+    @Test
     public void modeTimeAndShuffleAreSet() {
         Spinner mode = activity.findViewById(R.id.exam_mode_spinner);
         View time = activity.findViewById(R.id.time_layer);
