@@ -60,22 +60,21 @@ public class DictionaryView {
     private String[] currentTerms;
     private String currentSubject = "";
     /**
-     * pendingTerm holds the subject and pendingDefinition the term, the order populateSubjects
-     * passes back to showTerm.
+     * Subject and term of a showTerm call made before loading finished.
      */
+    private String pendingSubject = "";
     private String pendingTerm = "";
-    private String pendingDefinition = "";
     private boolean pendingSpeak = false;
 
     LinkedHashMap<String, LinkedTreeMap<String, String>> subjectTerms;
 
-    public DictionaryView(Activity ctx, View mLayout) {
+    public DictionaryView(Activity ctx, View layout) {
         activity = ctx;
         appContext = ctx;
 
         //get the view to load onto
-        if (mLayout != null){ //if it is already an object
-            rootView = mLayout;
+        if (layout != null){ //if it is already an object
+            rootView = layout;
         }else{
             //inflate a layout
             LayoutInflater layoutInflater = LayoutInflater.from(appContext);
@@ -109,8 +108,7 @@ public class DictionaryView {
             int score = 0;
             int maxIt = Math.min(subjects[i].length(), query.length());
             for (int j = 0; j < maxIt; j++){
-                int r = (subjects[i].charAt(j) == query.charAt(j) ? 1 : 0);
-                score += r;
+                score += (subjects[i].charAt(j) == query.charAt(j) ? 1 : 0);
             }
             pScores.add(new Pair<Integer, Integer>(score, i));
         }
@@ -195,8 +193,8 @@ public class DictionaryView {
      */
     public void showTerm(final String subject, final String term, final boolean autoSpeak){
         if (subjects == null){
-            pendingTerm = subject;
-            pendingDefinition = term;
+            pendingSubject = subject;
+            pendingTerm = term;
             pendingSpeak = autoSpeak;
         }else{
             Integer idx = bestMatchIndex(subject);
@@ -209,7 +207,7 @@ public class DictionaryView {
                     lookUp();
                 }
             }
-            pendingTerm = pendingDefinition = "";
+            pendingSubject = pendingTerm = "";
             pendingSpeak = false;
         }
     }
@@ -409,8 +407,8 @@ public class DictionaryView {
                 container.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 // Replays a showTerm call made before loading finished.
-                if (pendingTerm.length() > 0) {
-                    showTerm(pendingTerm, pendingDefinition, pendingSpeak);
+                if (pendingSubject.length() > 0) {
+                    showTerm(pendingSubject, pendingTerm, pendingSpeak);
                 }
             }
         }
