@@ -5,7 +5,6 @@ import android.support.design.widget.AppBarLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.LayoutInflater;
 import android.view.View;
 
 import com.gallatec.smashexams.post.utme.R;
@@ -62,7 +61,6 @@ public class DictionaryActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LayoutInflater.from(this);
         setContentView(R.layout.activity_dictionary);
         setupToolbar(getString(R.string.subject_dictionary_name));
 
