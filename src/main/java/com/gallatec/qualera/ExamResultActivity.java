@@ -129,7 +129,7 @@ public class ExamResultActivity extends AppCompatActivity {
         chartType.setSelection(TestResult.ChartType.Table.ordinal());
         chartType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 chartContainer.removeAllViews();
                 chartContainer.addView(result.render(ExamResultActivity.this, TestResult.ChartType.values()[position]));
             }
