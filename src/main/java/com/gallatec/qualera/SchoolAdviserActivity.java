@@ -93,10 +93,10 @@ public class SchoolAdviserActivity extends AppCompatActivity {
         for (int i = 0; i < n; i++) {
             int rank = ranks.get(i);
             Map<String, Object> item = items.get(rank - 1);
-            Element cs = (Element) item.get("cs");
+            Element courseNode = (Element) item.get("cs");
             cards.add(new ChoiceCard(course, (String) item.get("sch"),
-                    Integer.valueOf(cs.attr("c1")), Integer.valueOf(cs.attr("c2")),
-                    Integer.valueOf(cs.attr("c3")), Integer.valueOf(cs.attr("c4")),
+                    Integer.valueOf(courseNode.attr("c1")), Integer.valueOf(courseNode.attr("c2")),
+                    Integer.valueOf(courseNode.attr("c3")), Integer.valueOf(courseNode.attr("c4")),
                     rank, values.get(i)));
             chartValues[i] = (double) values.get(i);
             labels[i] = String.valueOf(rank);
