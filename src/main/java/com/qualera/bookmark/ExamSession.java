@@ -51,11 +51,11 @@ public class ExamSession {
 			String[] instructions,
 			boolean shuffleQuestions, 
 			boolean shuffleOptions,
-			ExamContent.ExamMode listener, 
+			ExamContent.ExamMode mode, 
 			List<String[]> topics,
 			Boolean[] oneGroupConstraints)
 	{
-		this.listener = listener;
+		this.listener = mode;
 		groups = new LinkedHashMap<String, QuestionGroup>();		
 		int i = 0;
 		groupCount = groupElements.length;
@@ -127,13 +127,13 @@ public class ExamSession {
 		setCurrentGroup(groupKeys[index]);
 	}
 	
-	public boolean moveBy(int a, final Context context)
+	public boolean moveBy(int offset, final Context context)
 	{
 		boolean success = false;
 		QuestionGroup group = currentGroup;
 		
-		// A negative a moves backwards.
-		int moveTo = group.getCurrentNumber() + a;
+		// A negative offset moves backwards.
+		int moveTo = group.getCurrentNumber() + offset;
 		/*
 		 * Without activation only a limited number of questions can be reached;
 		 * going past it offers the activation options instead
@@ -170,7 +170,7 @@ public class ExamSession {
 		return getCurrentGroup().getCurrentQuestion().toXml(username);
 	}
 	
-	public void explainCurrent()
+	public void recordSecondOnCurrent()
 	{
 		currentGroup.recordExplanation(0);
 	}
@@ -237,7 +237,7 @@ public class ExamSession {
 		return result;
 	}
 	
-	public Double[] getExplainedCounts()
+	public Double[] getSecondsSpent()
 	{
 		Double[] result = new Double[groupKeys.length];
 		int i = 0;

@@ -28,16 +28,16 @@ public class ExamSession2 {
 	public final Integer[] presetDurations = new Integer[]{30, 60, 60 * 5, 60 * 10, 60 * 30 };
 	public boolean finished;
 
-	public ExamSession2(String uN, int tT,
-			ExamSession subB, SubjectBank section,
-			ExamContent.ExamMode l) {
-		// uN must be non-null. The upper-cased name is what later goes into the exported XML.
-		this.userName = uN.toUpperCase();
-		this.totalTime = tT;
-		this.theory = subB;
-		this.objective = section;
+	public ExamSession2(String userName, int totalTime,
+			ExamSession session, SubjectBank bank,
+			ExamContent.ExamMode mode) {
+		// userName must be non-null. The upper-cased name is what later goes into the exported XML.
+		this.userName = userName.toUpperCase();
+		this.totalTime = totalTime;
+		this.theory = session;
+		this.objective = bank;
 		this.remainingTime = totalTime;
-		this.listener = l;
+		this.listener = mode;
 	}
 
 	private static LinkedHashMap<String, Double[]> sortByScores(
@@ -99,11 +99,11 @@ public class ExamSession2 {
 
 	}
 
-	public void goToQuestion(int i, Context context) {
+	public void goToQuestion(int offset, Context context) {
 		if (hasTheory()) {
-			theory.moveBy(i, context);
+			theory.moveBy(offset, context);
 		} else {
-			objective.goToQuestion(i, context);
+			objective.goToQuestion(offset, context);
 		}
 
 	}
@@ -114,10 +114,10 @@ public class ExamSession2 {
 	public void submit(Context context) {
 		showRemaining(context);
 		if (theory != null) {
-			theory.explainCurrent();
+			theory.recordSecondOnCurrent();
 		}
 		if (objective != null) {
-			objective.recordCurrentAnswer();
+			objective.recordSecondOnCurrent();
 		}
 
 	}
@@ -204,7 +204,7 @@ public class ExamSession2 {
 
 	public String getCurrentTopic() {
 		return hasTheory() ? theory.getExplanationText() : objective
-				.getCurrentTopic();
+				.getCurrentSolution();
 	}
 
 	public String getCurrentTitle() {

@@ -36,14 +36,14 @@ public class SubjectBank {
 		/**
 		 * The arrays and the topics list are parallel, so index i of each belongs to sbjNodes[i].
 		 */
-		public SubjectBank(Element[] sbjNodes , Integer[] nos, String[] paths,
-				final ExamContent.ExamMode listener2, List<String[]> topics) {
+		public SubjectBank(Element[] sbjNodes , Integer[] questionCounts, String[] paths,
+				final ExamContent.ExamMode mode, List<String[]> topics) {
 			sections = new LinkedHashMap<String, Section>();
-			listener = listener2;
+			listener = mode;
 			count = sbjNodes.length;
 			subjectIds =  new String[count];
 			for(int i=0; i < count; i++) {
-				Section sect = new Section(sbjNodes[i], nos[i], paths[i], this, topics.get(i));
+				Section sect = new Section(sbjNodes[i], questionCounts[i], paths[i], this, topics.get(i));
 				// Stops at the first failing section. Later subjectIds stay null, and no subject
 				// is selected.
 				if (hasError) {
@@ -116,7 +116,7 @@ public class SubjectBank {
 	}
 
 	
-	public void recordCurrentAnswer() {
+	public void recordSecondOnCurrent() {
 		currentSection.recordAnswer(0);
 	}
 	public void setAnswer(String s) {
@@ -172,7 +172,7 @@ public class SubjectBank {
     		i++;}
     	return tTotals;
     	}
-    public Double[] getAttemptCounts() {
+    public Double[] getSecondsSpent() {
     	Double[] tTotals = new Double[subjectIds.length];
     	int i = 0;
     	for(String id: subjectIds) {
@@ -225,7 +225,7 @@ public class SubjectBank {
 		String start = q.numbering.replace("/", " ");
 		return start +". " + title;
 	}
-	public String getCurrentTopic() {
+	public String getCurrentSolution() {
 		return MathTextConverter.convertMathSymbols(currentSection.getCurrentQuestion().solution);
 	}
 }

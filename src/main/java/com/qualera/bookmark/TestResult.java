@@ -264,7 +264,7 @@ public class TestResult {
         subjects = obj.groupKeys;
         scores = obj.getTotalScores();
         maxScores = obj.getTotalMarks();
-        timeSpent = obj.getExplainedCounts();
+        timeSpent = obj.getSecondsSpent();
         questionCounts = obj.getQuestionCounts();
         viewed = obj.getViewedCounts();
         attempted = obj.getAnsweredCounts();
@@ -277,7 +277,7 @@ public class TestResult {
         theorySubjects = bank.subjectIds;
         theoryScores = bank.getScores();
         theoryMaxScores = bank.getGradableMarks();
-        theoryTimes = bank.getAttemptCounts();
+        theoryTimes = bank.getSecondsSpent();
         theoryQuestions = bank.getTotalCounts();
         theoryViewed = bank.getViewedCounts();
         theoryAttempted = bank.getAnsweredCounts();
