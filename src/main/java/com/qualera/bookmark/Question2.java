@@ -30,7 +30,7 @@ public class Question2 {
 	public String numbering;
 	public static enum Grading {
 		FINAL, CLOSENESS, NONE}
-	public Question2(Element nodeW, String path, String nbr) {
+	public Question2(Element element, String path, String numbering) {
 		super();
 		userAnswer = "";
 		question = "";
@@ -38,19 +38,19 @@ public class Question2 {
 		solution = "";
 		finalAnswer = "";
 		grading = Grading.NONE;
-	  id = nodeW.getAttribute("id").trim();
-      question = resolveImages(CommonUtils.getElementText(nodeW, "que"), path);
-      topic =  CommonUtils.getElementText(nodeW, "top");
-      solution = resolveImages(CommonUtils.getElementText(nodeW,  "sol"), path);
-      finalAnswer =  CommonUtils.getElementText(nodeW,  "ans");
+	  id = element.getAttribute("id").trim();
+      question = resolveImages(CommonUtils.getElementText(element, "que"), path);
+      topic =  CommonUtils.getElementText(element, "top");
+      solution = resolveImages(CommonUtils.getElementText(element,  "sol"), path);
+      finalAnswer =  CommonUtils.getElementText(element,  "ans");
       // gpn must spell FINAL, CLOSENESS or NONE exactly, or valueOf throws. mrk must parse as a
       // double.
-      grading =  Question2.Grading.valueOf(CommonUtils.getElementText(nodeW, "gpn"));
-      marks =  Double.valueOf(CommonUtils.getElementText(nodeW,  "mrk"));
-      numberText = nodeW.getAttribute("ntxt");
-      numbering = nbr;
+      grading =  Question2.Grading.valueOf(CommonUtils.getElementText(element, "gpn"));
+      marks =  Double.valueOf(CommonUtils.getElementText(element,  "mrk"));
+      numberText = element.getAttribute("ntxt");
+      this.numbering = numbering;
 	}
-	private static String resolveImages(final String gText, final String root) {
+	private static String resolveImages(final String text, final String root) {
 		// Rewrites only the path inside src="...". Backslashes become forward slashes before the
 		// path is joined onto root.
 		RegexReplacer rep = new RegexReplacer("(?<=src\\=\")([\\w/\\\\\\s]+\\.\\w+)(?=\")") {
@@ -59,26 +59,24 @@ public class Question2 {
 			public String getReplacement() {
 				String src = this.group(1);
 				src = src.replace("\\", "/");
-				String [] bsp = {root,src};
-				return CommonUtils.joinPaths(bsp);
+				return CommonUtils.joinPaths(new String[] {root, src});
 			}
 
 		};
-		return rep.replaceAll(gText);
+		return rep.replaceAll(text);
 	}
 	public String toXml(String username) {
 		long time =  new Timestamp(System.currentTimeMillis()).getTime(); 
 		// item field
 		String fAns = finalAnswer.length() == 0? "" : String.format("<h3>Final Answer</h3>%s", finalAnswer);
-		String ans = MathTextConverter.toPlainText(solution).trim();
-		String  xSol = ans.length() > 0 ? String.format("<h3>Explanation</h3>%s",solution) : ans;
+		String plainSolution = MathTextConverter.toPlainText(solution).trim();
+		String  xSol = plainSolution.length() > 0 ? String.format("<h3>Explanation</h3>%s",solution) : plainSolution;
 		String itemText = String.format("<div>%s<h3>Question</h3>%s%s%s</div>",
 				topic.length() == 0?"" : String.format("<h3>Topic</h3>%s", topic), 
 				question, fAns,xSol);
 		// The id is prefixed with Theory followed by one backslash.
-		String item = String.format("<bm tm=\"%s\" user=\"%s\"><id><![CDATA[%s]]></id><item><![CDATA[%s]]></item></bm>", 
+		return String.format("<bm tm=\"%s\" user=\"%s\"><id><![CDATA[%s]]></id><item><![CDATA[%s]]></item></bm>", 
 				String.valueOf(time), username, "Theory\\" + id, itemText);
-		return item;
 	}
 	public boolean isViewed() {
 		return views > 0;
@@ -98,12 +96,11 @@ public class Question2 {
 		return grading.equals(Grading.NONE) ? marks : marks;
 	}
 	public double computeScore() {
-		String actualAns = finalAnswer;
 		String sol = MathTextConverter.toPlainText(solution);
 		if (grading.equals(Grading.NONE)) {
 			score = 0;
 		} else if (grading.equals(Grading.FINAL)) {
-			if (TextSimilarity.equalsIgnoreSpaces(actualAns, userAnswer)) {
+			if (TextSimilarity.equalsIgnoreSpaces(finalAnswer, userAnswer)) {
 				score = marks;
 			} else {
 				score = 0.0;
@@ -159,7 +156,6 @@ public class Question2 {
 			  remark = "Ungradable";
 			  }
 		  }
-		  String feedback = String.format("Score: %s | Time Spent: %s | Remark: %s", score, timeSpent, remark);
 		  return AppConfig.buildScoreHtml(score,timeSpent, remark);
 			}
 
