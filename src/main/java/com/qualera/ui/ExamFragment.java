@@ -44,7 +44,7 @@ public class ExamFragment extends Fragment {
     private ImageButton questionSpeechButton, explanationSpeechButton;
     private LinearLayout explanationLayer, optionLayout, userAnswerLayout, quickViewLayout;
     private TextView questionTitleView, userAnswerTitleView, attemptedNoBox, questionNoView;
-    private ValueHolder optionRenderer;
+    private ValueHolder optionGroup;
     private EditText userAnswerBox;
     private QuickViewGrid navigator;
     private List<OptionView> optionRows = new ArrayList<>();
@@ -56,13 +56,13 @@ public class ExamFragment extends Fragment {
      * The "index", "name" and "ended" keys are read back when the view is created, so the two
      * places must use the same keys.
      */
-    public static ExamFragment newInstance(int examIndex, String currentEndpoint) {
+    public static ExamFragment newInstance(int examIndex, String examName) {
         ExamFragment fragment = new ExamFragment();
 
         // Supply index and input params as an argument.
         Bundle args = new Bundle();
         args.putInt("index", examIndex);
-        args.putString("name", currentEndpoint);
+        args.putString("name", examName);
         args.putBoolean("ended", false);
         fragment.setArguments(args);
         return fragment;
@@ -144,7 +144,7 @@ public class ExamFragment extends Fragment {
      */
     private void renderOptions(Question question) {
         String[] options = question.options;
-        int totalOptions = optionRows.size(), counter = 0;
+        int rowCount = optionRows.size(), counter = 0;
         optionCount = options.length;
 
         // Render options
@@ -154,20 +154,20 @@ public class ExamFragment extends Fragment {
             counter++;
 
             // Option rendering already exists (Recycling mechanism)
-            if (counter <= totalOptions) {
+            if (counter <= rowCount) {
                 OptionView view = optionRows.get(counter - 1);
                 view.setContent(optText);
             }
             // New option that requires a new rendering
             else {
-                OptionView view = new OptionView(optionLayout, counter, optText, listener, optionRenderer);
+                OptionView view = new OptionView(optionLayout, counter, optText, listener, optionGroup);
                 optionLayout.addView(view.rootView);
                 optionRows.add(view);
             }
         }
 
         // Hide extra options previously rendered (if any)
-        for (int i = options.length; i < totalOptions; i++) {
+        for (int i = options.length; i < rowCount; i++) {
             OptionView view = optionRows.get(i);
             view.hide();
         }
@@ -210,23 +210,23 @@ public class ExamFragment extends Fragment {
      * section. Both are looked up by examName.
      */
     private void setupNavigator() {
-        ExamSession2 adapter = AppState.itemAdapter;
+        ExamSession2 examSession = AppState.itemAdapter;
         navigator = new QuickViewGrid(examName,
                 new InputListener(), attemptedNoBox,
                 quickViewLayout,
-                adapter.hasTheory()
-                        ? adapter.theory.getGroup(examName)
-                        : adapter.objective.getSection(examName),
+                examSession.hasTheory()
+                        ? examSession.theory.getGroup(examName)
+                        : examSession.objective.getSection(examName),
                 AppState.itemAdapter.finished,
                 AppState.itemAdapter.getQuestionNumbers(examName));
     }
 
     private void updateNavigatorPosition() {
-        ExamSession2 adapter = AppState.itemAdapter;
+        ExamSession2 examSession = AppState.itemAdapter;
         // Both counters are shifted down by one before the navigator selects the item.
-        int index = adapter.hasTheory()
-                ? adapter.theory.getGroup(examName).getCurrentNumber() - 1
-                : adapter.objective.getSection(examName).getCurrentIndex() - 1;
+        int index = examSession.hasTheory()
+                ? examSession.theory.getGroup(examName).getCurrentNumber() - 1
+                : examSession.objective.getSection(examName).getCurrentIndex() - 1;
 
         // Select the current question in the navigator
         navigator.selectItemAt(index);
@@ -275,12 +275,12 @@ public class ExamFragment extends Fragment {
      * attempted while the text is non-empty, and emptying the box un-marks it.
      */
     private void onAnswerTyped(String answer) {
-        ExamSession2 adapter = AppState.itemAdapter;
-        if (adapter.hasTheory()) {
+        ExamSession2 examSession = AppState.itemAdapter;
+        if (examSession.hasTheory()) {
             return;
         }
 
-        adapter.objective.setAnswer(answer);
+        examSession.objective.setAnswer(answer);
         navigator.setAttempted(-1, answer.length() > 0);
     }
     
@@ -289,13 +289,13 @@ public class ExamFragment extends Fragment {
     // ========================================================
 
     public void speakExplanation() {
-        ExamSession2 adapter = AppState.itemAdapter;
+        ExamSession2 examSession = AppState.itemAdapter;
 
         // The explanation is read only after the exam has finished or in Study mode. Otherwise the
         // tap does nothing.
-        if (adapter.finished || adapter.listener == ExamContent.ExamMode.Study) {
+        if (examSession.finished || examSession.listener == ExamContent.ExamMode.Study) {
             try {
-                String textToRead = adapter.getCurrentTopic();
+                String textToRead = examSession.getCurrentTopic();
                 speakText(explanationSpeechButton, textToRead);
             } catch (Exception ex) {
             }
@@ -303,25 +303,24 @@ public class ExamFragment extends Fragment {
     }
 
     public void speakQuestion() {
-        ExamSession2 adapter = AppState.itemAdapter;
+        ExamSession2 examSession = AppState.itemAdapter;
         try {
-            String textToRead = adapter.getCurrentTitle();
+            String textToRead = examSession.getCurrentTitle();
             speakText(questionSpeechButton, textToRead);
         } catch (Exception ex) {
         }
     }
 
     public void showCurrentQuestion() {
-        ExamSession2 adapter = AppState.itemAdapter;
+        ExamSession2 examSession = AppState.itemAdapter;
         // Sessions with an objective bank are drawn by showTheoryQuestion. The rest of this method
         // draws the group and option layout.
-        if (adapter.hasObjective()) {
+        if (examSession.hasObjective()) {
             showTheoryQuestion();
             return;
         }
 
-        ExamSession session = adapter.theory;
-        int groupIndex = examIndex;
+        ExamSession session = examSession.theory;
 
         // These views are hidden on the first and last question respectively. Any exception here
         // is swallowed so the question still renders.
@@ -332,7 +331,7 @@ public class ExamFragment extends Fragment {
         catch(Exception ex) {}
 
         // Get the question to render from question adapter
-        QuestionGroup group = session.getGroup(session.groupKeys[groupIndex]);
+        QuestionGroup group = session.getGroup(session.groupKeys[examIndex]);
         Question question = group.getCurrentQuestion();
         questionNoView.setText(String.format("%s/%s", group.getCurrentNumber(), group.getQuestionCount()));
 
@@ -375,10 +374,9 @@ public class ExamFragment extends Fragment {
      * gradable questions and is disabled once the exam has finished.
      */
     public void showTheoryQuestion() {
-        ExamSession2 adapter = AppState.itemAdapter;
-        SubjectBank bank = adapter.objective;
+        ExamSession2 examSession = AppState.itemAdapter;
+        SubjectBank bank = examSession.objective;
 
-        int subjectIndex = examIndex;
         try {
             AppState.emptyView.setVisibility(bank.isFirst() ? View.INVISIBLE : View.VISIBLE);
             AppState.loadingView.setVisibility(bank.isLast() ? View.INVISIBLE : View.VISIBLE);
@@ -386,7 +384,7 @@ public class ExamFragment extends Fragment {
         catch(Exception ex) {}
 
         // Get the question to render
-        Section container = bank.getSection(bank.subjectIds[subjectIndex]);
+        Section container = bank.getSection(bank.subjectIds[examIndex]);
         Question2 question = container.getCurrentQuestion();
 
         updateNavigatorPosition();
@@ -411,7 +409,7 @@ public class ExamFragment extends Fragment {
         container.markViewed(0);
 
         // Reveal explanation page. For finished exam
-        if (adapter.finished) {
+        if (examSession.finished) {
             explanationLayer.setVisibility(View.VISIBLE);
             CommonUtils.loadHtml(remarkBox, question.getFeedback());
             remarkBox.setVisibility(View.VISIBLE);
@@ -441,28 +439,28 @@ public class ExamFragment extends Fragment {
             return answerOk;
         }
 
-        int correctOption = 0;
+        int chosenOption = 0;
         userAnswer = userAnswer.toUpperCase();
 
         // Try and parse answer as an integer
         if (CommonUtils.isInteger(userAnswer)) {
-            correctOption = Integer.parseInt(userAnswer);
+            chosenOption = Integer.parseInt(userAnswer);
         }
         else if (userAnswer.length() == 1) {
             // Converts :: A - 1, B - 2, C - 3...
-            correctOption = userAnswer.charAt(0) - 'A' + 1;
+            chosenOption = userAnswer.charAt(0) - 'A' + 1;
         }
         else {
             return answerOk;
         }
 
         // Invalid option
-        if (correctOption <= 0 || correctOption > optionCount) {
+        if (chosenOption <= 0 || chosenOption > optionCount) {
             return answerOk;
         }
 
         // Attempt to make the selection
-        answerOk = chooseOption(correctOption);
+        answerOk = chooseOption(chosenOption);
         return answerOk;
     }
     
@@ -494,8 +492,8 @@ public class ExamFragment extends Fragment {
             explanationLayer.setVisibility(View.VISIBLE);
             
             if (AppState.itemAdapter.hasTheory()) {
-                ExamSession answerAdapter = AppState.itemAdapter.theory;
-                Question question = answerAdapter.getGroup(examName).getCurrentQuestion();
+                ExamSession session = AppState.itemAdapter.theory;
+                Question question = session.getGroup(examName).getCurrentQuestion();
                 int selectionIndex = question.getSelectedOption();
                 
                 // Same marking as renderOptions: the chosen row shows right or wrong, and on a
@@ -515,8 +513,8 @@ public class ExamFragment extends Fragment {
                 CommonUtils.loadHtml(remarkBox, question.getResultSummary());
             } else {
                 userAnswerBox.setEnabled(false);
-                SubjectBank theoryAdapter = AppState.itemAdapter.objective;
-                Question2 question = theoryAdapter.getSection(examName).getCurrentQuestion();
+                SubjectBank bank = AppState.itemAdapter.objective;
+                Question2 question = bank.getSection(examName).getCurrentQuestion();
                 CommonUtils.loadHtml(remarkBox, question.getFeedback());
             }
             
@@ -530,8 +528,8 @@ public class ExamFragment extends Fragment {
             if (AppState.itemAdapter.hasTheory()) {
                 setOptionsEnabled(true);
             } else {
-                SubjectBank theoryAdapter = AppState.itemAdapter.objective;
-                Section section = theoryAdapter.getSection(examName);
+                SubjectBank bank = AppState.itemAdapter.objective;
+                Section section = bank.getSection(examName);
                 Question2 question = section.getCurrentQuestion();
                 // The box is re-enabled according to gradability, not simply turned back on.
                 userAnswerBox.setEnabled(question.isGradable());
@@ -563,7 +561,7 @@ public class ExamFragment extends Fragment {
 
         // Mark each navigator item with the result of its question
         for (int i = 0; i < questionCount; i++) {
-            QuickViewItem quickViewItem = (QuickViewItem) navigator.getItems().get(i);
+            QuickViewItem quickViewItem = navigator.getItems().get(i);
             
             boolean answerOk = usingTheory 
                     ? theoryQuestions.getQuestions()[i].correct 
@@ -592,7 +590,7 @@ public class ExamFragment extends Fragment {
         remarkBox = (WebView) parentView.findViewById(R.id.remark_box);
         attemptedNoBox = (TextView) parentView.findViewById(R.id.attempted_no_box);
 
-        optionRenderer = new ValueHolder();
+        optionGroup = new ValueHolder();
         optionLayout = (LinearLayout) parentView.findViewById(R.id.option_layout);
         
         userAnswerTitleView = (TextView) parentView.findViewById(R.id.user_answer_title);
