@@ -50,8 +50,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.ViewHo
             false
     );
 
-    ViewHolder vh = new ViewHolder(view);
-    return vh;
+    return new ViewHolder(view);
   }
 
   @Override
