@@ -52,7 +52,7 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
 
             @Override
             public void onBindViewHolder (ExamAdapter.ExamViewHolder holder,int position){
-                bindItem((ExamViewHolder) holder, position);
+                bindItem(holder, position);
             }
 
             public void bindItem(final ExamViewHolder holder, int position) {
@@ -82,15 +82,13 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
                 }
                 // examMode 1 selects the objective count; any other value uses the theory count.
                 int questionCount = (item.examMode == 1) ? item.objectiveQuestionCount : item.theoryQuestionCount;
-                String qStr = SpeechTimeUtils.formatThousands(questionCount);
                 // formatThousands only shapes the displayed number; pluralSuffix is given the raw
                 // count.
-                String noQuestion = qStr + " question" + CommonUtils.pluralSuffix(questionCount);
+                String questionText = SpeechTimeUtils.formatThousands(questionCount) + " question" + CommonUtils.pluralSuffix(questionCount);
                 int examTaken  = item.getExamTakenCount(context);
-                String takenStr = SpeechTimeUtils.formatThousands(examTaken);
-                String numExamTaken = "Taken " + takenStr + " time" + CommonUtils.pluralSuffix(examTaken);
-                holder.questionCount.setText(noQuestion);
-                holder.takenCount.setText(numExamTaken);
+                String takenText = "Taken " + SpeechTimeUtils.formatThousands(examTaken) + " time" + CommonUtils.pluralSuffix(examTaken);
+                holder.questionCount.setText(questionText);
+                holder.takenCount.setText(takenText);
 
                 String newTitle = item.contentName;
                 // The paper type is appended only when the exam has both papers, for example " -
