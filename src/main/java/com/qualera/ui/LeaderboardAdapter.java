@@ -85,24 +85,16 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
         if(!item.device.equals("ANDROID")) {
             // The themed getDrawable overload exists from API 21; older versions use the
             // single-argument form.
-            if (Build.VERSION.SDK_INT >= 21) {
-                Drawable drawable;
-                drawable = context.getResources().getDrawable(R.drawable.ic_desktop, context.getTheme());
-                holder.deviceIcon.setImageDrawable(drawable);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                holder.deviceIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_desktop, context.getTheme()));
             } else {
-                Drawable drawable;
-                drawable =  context.getResources().getDrawable(R.drawable.ic_desktop);
-                holder.deviceIcon.setImageDrawable(drawable);
+                holder.deviceIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_desktop));
             }
         }else{
-            if (Build.VERSION.SDK_INT >= 21) {
-                Drawable drawable;
-                drawable = context.getResources().getDrawable(R.drawable.ic_phone, context.getTheme());
-                holder.deviceIcon.setImageDrawable(drawable);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                holder.deviceIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_phone, context.getTheme()));
             } else {
-                Drawable drawable;
-                drawable =  context.getResources().getDrawable(R.drawable.ic_phone);
-                holder.deviceIcon.setImageDrawable(drawable);
+                holder.deviceIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_phone));
             }
         }
         // The own row uses the stored photo file and the username_border2 background; every other
@@ -110,56 +102,45 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
         if(item.self){
 
             File photoFile = FileHelper.createFile(context,context.getString(R.string.photo_file_name));
-            long len = photoFile.length();
             // File.length() is 0 for a missing or empty file. In that case photoView is not set on
             // this bind.
-            if(len>0){
+            if(photoFile.length()>0){
                 holder.photoView.setImageBitmap(ImageLoader.decodeFile(photoFile));
                 //Photo
                 final Drawable photoDrawable = holder.photoView.getDrawable();
                 // The own photo passes null here, where other rows pass colorSecondary.
-                DrawableCompat.setTintList(photoDrawable,(ColorStateList) null);
+                DrawableCompat.setTintList(photoDrawable,null);
             }
             // setBackground exists from API 16; below that only setBackgroundDrawable is
             // available.
-            if (Build.VERSION.SDK_INT >= 23) {
-                Drawable drawable =  context.getResources().getDrawable(R.drawable.username_border2,context.getTheme());
-                holder.rankText.setBackground(drawable);
-            }else if(Build.VERSION.SDK_INT >= 16){
-                Drawable drawable =  context.getResources().getDrawable(R.drawable.username_border2);
-                holder.rankText.setBackground(drawable);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                holder.rankText.setBackground(context.getResources().getDrawable(R.drawable.username_border2,context.getTheme()));
+            }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
+                holder.rankText.setBackground(context.getResources().getDrawable(R.drawable.username_border2));
             }else{
-                Drawable drawable =  context.getResources().getDrawable(R.drawable.username_border2);
-                holder.rankText.setBackgroundDrawable(drawable);
+                holder.rankText.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.username_border2));
             }
 
         }else {
 
-            if (Build.VERSION.SDK_INT >= 21) {
-                Drawable drawable;
-                drawable = context.getResources().getDrawable(R.drawable.ic_user, context.getTheme());
-                holder.photoView.setImageDrawable(drawable);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                holder.photoView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_user, context.getTheme()));
             } else {
-                Drawable drawable;
-                drawable = context.getResources().getDrawable(R.drawable.ic_user);
-                holder.photoView.setImageDrawable(drawable);
+                holder.photoView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_user));
             }
             final Drawable photoDrawable = holder.photoView.getDrawable();
             // getColor with a Theme exists from API 23, so this branch splits at 23 rather than
             // 21.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 DrawableCompat.setTintList(photoDrawable, ColorStateList.valueOf(context.getResources().getColor(R.color.colorSecondary, context.getTheme())));
-                Drawable drawable =  context.getResources().getDrawable(R.drawable.username_border,context.getTheme());
-                holder.rankText.setBackground(drawable);
+                holder.rankText.setBackground(context.getResources().getDrawable(R.drawable.username_border,context.getTheme()));
             } else {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     DrawableCompat.setTintList(photoDrawable, ColorStateList.valueOf(context.getResources().getColor(R.color.colorSecondary)));
-                    Drawable drawable =  context.getResources().getDrawable(R.drawable.username_border);
-                    holder.rankText.setBackground(drawable);
+                    holder.rankText.setBackground(context.getResources().getDrawable(R.drawable.username_border));
                 }else{
                     DrawableCompat.setTintList(photoDrawable, ColorStateList.valueOf(context.getResources().getColor(R.color.colorSecondary)));
-                    Drawable drawable =  context.getResources().getDrawable(R.drawable.username_border);
-                    holder.rankText.setBackgroundDrawable(drawable);
+                    holder.rankText.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.username_border));
                 }
             }
 
