@@ -40,8 +40,8 @@ public class ResultHistoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createItemViewHolder(viewGroup,i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createItemViewHolder(parent,viewType);
     }
 
     public ResultViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
