@@ -93,18 +93,18 @@ public class SchoolAdviserAdapter extends RecyclerView.Adapter<SchoolAdviserAdap
                     // This is held as a final local so the Share listener below can still use it
                     // after onClick returns.
                     final Context context = view.getContext();
-                    AlertDialog.Builder adept = new AlertDialog.Builder(context);
-                    adept.setTitle(item.institution);
-                    adept.setView(chartView);
-                    adept.setNegativeButton("Close",null);
-                    adept.setPositiveButton("Share", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setTitle(item.institution);
+                    builder.setView(chartView);
+                    builder.setNegativeButton("Close",null);
+                    builder.setPositiveButton("Share", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // Shares the bound card's description together with its heading
                             // through FeedbackDialogs.
                             FeedbackDialogs.shareText(context,item.getDescription(),item.getHeading());
                         }
                     });
-                    adept.show();
+                    builder.show();
 
                 }
             });

@@ -239,8 +239,8 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectV
         // It is seeded from the item's current topic list.
         final boolean [] checkedTopics = new boolean[topics.length];
 
-        AlertDialog.Builder adept = new AlertDialog.Builder(context);
-        adept.setTitle(context.getString(R.string.select_topics_title));
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(context.getString(R.string.select_topics_title));
 
         LinearLayout topicLayout = (LinearLayout)LayoutInflater.from(context)
                 .inflate(R.layout.select_topics, null);
@@ -273,7 +273,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectV
             topicBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                    int index = Integer.valueOf((Integer)compoundButton.getTag());
+                    int index = (Integer)compoundButton.getTag();
                     checkedTopics[index] = isChecked;
                 }
             });
@@ -299,9 +299,9 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectV
             }
         });
 
-        adept.setView(topicLayout);
-        adept.setNegativeButton(R.string.cancel,null); // negative one - no action required
-        adept.setPositiveButton(R.string.ok,new DialogInterface.OnClickListener() {
+        builder.setView(topicLayout);
+        builder.setNegativeButton(R.string.cancel,null); // negative one - no action required
+        builder.setPositiveButton(R.string.ok,new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Without a valid key the choices are dropped and the stored topics stay as they
                 // were.
@@ -329,7 +329,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectV
                 }
             }
         });
-       adept.show();
+       builder.show();
 
 
     }
