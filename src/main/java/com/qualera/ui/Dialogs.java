@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.gallatec.smashexams.post.utme.R;
 import com.gallatec.qualera.ActivatePinActivity;
@@ -216,7 +217,7 @@ public class Dialogs {
             params.put("state", my_state);
             params.put("city", city_value);
             params.put("location", context.getString(R.string.sales_point_location));
-            RequestHelper.RequestCallback request = new RequestHelper.RequestCallback() {
+            RequestHelper.RequestCallback callback = new RequestHelper.RequestCallback() {
               @Override
               public void onSuccess(String text) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(context);
@@ -230,7 +231,6 @@ public class Dialogs {
                   // "message" is shown. Without both keys, the generic error text stays.
                   resp = gson.fromJson(text, resp.getClass());
                   if(resp.containsKey("flag") && resp.containsKey("message")){
-                    String flag = String.valueOf(resp.get("flag")).trim();
                     dialog.setMessage(resp.get("message"));
                   }
                 }catch (Exception ex){
@@ -254,7 +254,7 @@ public class Dialogs {
                 dialog.show();
               }
             };
-            RequestHelper.sendRequest(context, 1, url, params, request);
+            RequestHelper.sendRequest(context, Request.Method.POST, url, params, callback);
           }
         }
       }
