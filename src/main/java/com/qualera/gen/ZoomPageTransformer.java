@@ -34,10 +34,10 @@ public class ZoomPageTransformer implements ViewPager.PageTransformer {
             view.setScaleY(scaleFactor);
 
             /* Fade the page relative to its size. */
-            float tSMv = 1.0f - 0.85f;
-            float snSF = scaleFactor - 0.85f;
+            float scaleRange = 1.0f - 0.85f;
+            float scaleAboveMin = scaleFactor - 0.85f;
             // Maps scale 0.85..1 to alpha 0.5..1; scale 0.9 gives (0.05/0.15)*0.5+0.5 ≈ 0.67.
-            view.setAlpha((snSF / tSMv) * 0.5f + 0.5f);
+            view.setAlpha((scaleAboveMin / scaleRange) * 0.5f + 0.5f);
         } else { // (1,+Infinity]
             // This page is way off-screen to the right.
             view.setAlpha(0);
