@@ -118,7 +118,7 @@ public class Calculator {
 	private static String evaluate(String expression){
 		RegexReplacer divisionReplacer = new RegexReplacer(divisionPattern){
 			public String getReplacement(){
-				return SpeechTimeUtils.formatNumber(SpeechTimeUtils.roundTo(Double.valueOf(group(1)).doubleValue() / Double.valueOf(group(2)).doubleValue(), 8));
+				return SpeechTimeUtils.formatNumber(SpeechTimeUtils.roundTo(Double.valueOf(group(1)).doubleValue() / Double.valueOf(group(2)).doubleValue(), decimalPlaces));
 			}
 		};
 		
@@ -194,7 +194,7 @@ public class Calculator {
 		justEvaluated = false;
 		
 		if(isDigit(text)){
-			if(displayText.equals("0")){
+			if(displayText.equals(zeroText)){
 				displayText = "";
 			}
 			
