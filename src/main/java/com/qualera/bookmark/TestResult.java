@@ -49,7 +49,7 @@ public class TestResult {
      */
     public Double scores[], maxScores[], timeSpent[], speeds[], viewed[], questionCounts[], attempted[], correct[];
     public String theorySubjects[];
-    public Double theoryScores[], theoryMaxScores[], theoryTimes[], theorySpeeds[], theoryViewed[], theoryQuestions[], theoryCategories[], theoryAttempted[];
+    public Double theoryScores[], theoryMaxScores[], theoryTimes[], theorySpeeds[], theoryViewed[], theoryQuestions[], theoryGradedCounts[], theoryAttempted[];
     /**
      * These totals are running sums. Each compute*Summaries call adds to them, so each load must
      * run only once per instance or the totals are counted twice.
@@ -93,8 +93,7 @@ public class TestResult {
             loadObjective(session.theory);
         sections = session.getStatistics();
 
-        String resultXml = buildResultXml();
-        if (!AppConfig.addResult(context, resultXml))
+        if (!AppConfig.addResult(context, buildResultXml()))
             Toast.makeText(context, context.getString(R.string.result_not_saved), Toast.LENGTH_LONG).show();
         AppPrefs prefs = AppPrefs.getInstance();
         prefs.getBestScore();
@@ -174,14 +173,14 @@ public class TestResult {
         // lowestScore starts at -1 to mean "not set yet", so the first score always becomes the
         // lowest. highestScore starts at 0, so when every score is 0 bestTopic stays empty. In
         // that case highest equals lowest and nothing is said.
-        double highestScore = 0d, lowestScore = -1, currentMaxScore = 0d, worstMaxScore = 0d;
+        double highestScore = 0d, lowestScore = -1, bestMaxScore = 0d, worstMaxScore = 0d;
         String bestTopic = "", worstTopic = "";
         int index = 0;
         for (double score : scores) {
             if (score > highestScore) {
                 highestScore = score;
                 bestTopic = subjects[index];
-                currentMaxScore = maxScores[index];
+                bestMaxScore = maxScores[index];
             }
             if (score < lowestScore || lowestScore < 0) {
                 lowestScore = score;
@@ -197,7 +196,7 @@ public class TestResult {
             desc += String.format(
                     " You had your best score in %1$s and your worst score in %2$s. ",
                     bestTopic, worstTopic);
-            if (highestScore / currentMaxScore >= 0.7)
+            if (highestScore / bestMaxScore >= 0.7)
                 desc += String
                         .format(" You performed excellently well in %s. ",
                                 bestTopic);
@@ -218,8 +217,7 @@ public class TestResult {
         String thStyle = "style='padding:3px;border:1px black solid;margin:0px;background:beige;text-align:center;'";
         String content = String.format("<th %s>Subject</th>", thStyle);
         for (String k : data.keySet()) {
-            String html = String.format("<th %2$s>%1$s</th>", k, thStyle);
-            content += html;
+            content += String.format("<th %2$s>%1$s</th>", k, thStyle);
         }
         content = String.format("<tr>%s</tr>", content);
 
@@ -229,15 +227,15 @@ public class TestResult {
                     rowLabels[i].trim().replace(" ", "<br>"),
                     "style='padding:3px;border:1px black solid;margin:0 0 0 0;text-align:center;'");
             for (String k : data.keySet()) {
-                double temp = data.get(k)[i];
+                double value = data.get(k)[i];
                 String cell, tdStyle = "style='padding:3px;border:1px black solid;margin:0 0 0 0;text-align:center;'";
                 // Only "Time Spent" contains "time " once lowercased, so only that column is shown
                 // as a duration.
                 if (k.toLowerCase().contains("time ")) {
                     cell = SpeechTimeUtils
-                            .formatShortDuration((int) temp);
+                            .formatShortDuration((int) value);
                 } else
-                    cell = String.valueOf(temp);
+                    cell = String.valueOf(value);
                 cell = String.format("<td %2$s>%1$s</td>", cell, tdStyle);
                 row += cell;
             }
@@ -245,15 +243,14 @@ public class TestResult {
             content += row;
         }
 
-        thStyle = "<th> </th>";
+        String summaryRow = "<th> </th>";
         for (String k : data.keySet()) {
-            String html = String
+            summaryRow += String
                     .format("<th %2$s>%1$s</th>",
                             summaries.get(k),
                             "style='padding:3px;border:1px black solid;margin:0 0 0 0;text-align:center;'");
-            thStyle += html;
         }
-        content += String.format("<tr>%s</tr>", thStyle);
+        content += String.format("<tr>%s</tr>", summaryRow);
         content = String
                 .format("<table cellspacing='0' style='border-collapse: collapse;position:relative;width:100%%;font-size:10px;font-family:verdana;'>%s</table>",
                         content);
@@ -281,7 +278,7 @@ public class TestResult {
         theoryQuestions = bank.getTotalCounts();
         theoryViewed = bank.getViewedCounts();
         theoryAttempted = bank.getAnsweredCounts();
-        theoryCategories = bank.getGradedCounts();
+        theoryGradedCounts = bank.getGradedCounts();
 
         computeTheorySummaries();
     }
@@ -324,7 +321,7 @@ public class TestResult {
                 .getElementsByTag("vw").get(0).text().split(","));
         theoryAttempted = SpeechTimeUtils.parseDoubles(theory
                 .getElementsByTag("at").get(0).text().split(","));
-        theoryCategories = SpeechTimeUtils.parseDoubles(theory
+        theoryGradedCounts = SpeechTimeUtils.parseDoubles(theory
                 .getElementsByTag("gq").get(0).text().split(","));
 
         computeTheorySummaries();
@@ -488,7 +485,7 @@ public class TestResult {
                 + wrapTag(SpeechTimeUtils.joinArray(theoryQuestions, ","),
                 "nq")
                 + wrapTag(SpeechTimeUtils.joinArray(theoryAttempted, ","), "at")
-                + wrapTag(SpeechTimeUtils.joinArray(theoryCategories, ","),
+                + wrapTag(SpeechTimeUtils.joinArray(theoryGradedCounts, ","),
                 "gq")
                 + wrapTag(SpeechTimeUtils.joinArray(theoryViewed, ","), "vw")
                 + wrapTag(SpeechTimeUtils.joinArray(theoryTimes, ","), "tm");
@@ -531,7 +528,7 @@ public class TestResult {
             String bestTopic = objKeys[0].toString();
             String worstTopic = objKeys[size - 1].toString();
             double bestScore = data.get(bestTopic)[0], bestMaxScore = data.get(bestTopic)[1],
-                    worstScore = data.get(worstTopic)[0], wMaxScore = data.get(worstTopic)[1];
+                    worstScore = data.get(worstTopic)[0], worstMaxScore = data.get(worstTopic)[1];
             // Only the text after the last ':' of a key is spoken, so "Maths:Algebra" becomes
             // "Algebra".
             bestTopic = bestTopic.split(":")[bestTopic.split(":").length - 1];
@@ -649,8 +646,6 @@ public class TestResult {
         View result;
         // Any type other than Table produces charts. Table renders the HTML table in a WebView.
         if (chartType != ChartType.Table) {
-            int chartSize = labels.length;
-            ChartBuilder builder = new ChartBuilder(context);
             result = renderCharts(context, dataSet, chartLabels, labels, summaries);
         } else {
             tableString = buildTable(dataLabels, dataSet, summaries);
@@ -691,13 +686,13 @@ public class TestResult {
 
     public String buildSummaryHtml() {
         // For example, 30/50 gives 60.0%. The time cell likewise gives 1800/3600 as 50.0%.
-        double score = SpeechTimeUtils.roundTo(totalScore * 100d / totalMaxScore, 2);
+        double scorePercent = SpeechTimeUtils.roundTo(totalScore * 100d / totalMaxScore, 2);
 
-        String scoreStr = String.format("%1$s/%2$s (%3$s%%)", totalScore, totalMaxScore, score);
+        String scoreStr = String.format("%1$s/%2$s (%3$s%%)", totalScore, totalMaxScore, scorePercent);
 
         // "%%" in the format strings below prints a literal percent sign.
-        double timeStr = SpeechTimeUtils.roundTo(totalTime * 100d / totalTimeAllowed, 2);
-        String html = String
+        double timePercent = SpeechTimeUtils.roundTo(totalTime * 100d / totalTimeAllowed, 2);
+        return String
                 .format(
                         "<table cellspacing='0' style='border-collapse:collapse;width:100%%;font-size:12px;font-family:verdana;'> %s </table>",
                         String.format("<tr>"
@@ -713,11 +708,10 @@ public class TestResult {
                                                 .formatShortDuration((int) totalTime),
                                         SpeechTimeUtils
                                                 .formatShortDuration((int) totalTimeAllowed),
-                                        timeStr), SpeechTimeUtils.roundTo(
+                                        timePercent), SpeechTimeUtils.roundTo(
                                         totalAttempted * 100d / totalTime, 1),
                                 ""
                         ));
-        return html;
     }
 
     public String buildSectionsHtml() {
@@ -743,11 +737,10 @@ public class TestResult {
                 Double[] scores = sectionMap.get(topic);
                 double score = Math.round(scores[0]), fullScore = Math
                         .round(scores[1]);
-                String row = String
+                rows += String
                         .format("<tr><td %1$s>%2$s</td><td %1$s>%3$s</td><td %1$s>%4$s / %5$s</td></tr>",
                                 "style='font-size:12px;font-family:verdana;padding:5px 5px 5px 5px;border:1px black solid;margin:0 0 0 0;text-align:left;'",
                                 rank, topic, score, fullScore);
-                rows += row;
                 // empty stays true only if every topic key in every group is blank, and then no
                 // HTML is returned at all.
                 empty = (topic.length() > 0) ? false : empty;
@@ -768,12 +761,11 @@ public class TestResult {
      * time advice and conclusion.
      */
     public String buildReportText() {
-        String report = "Hello Friend! I am your personal assistant. I want to tell you how you performed in this test. "
+        return "Hello Friend! I am your personal assistant. I want to tell you how you performed in this test. "
                 + String.format("Your total score is %1$s out of %2$s. You spent %3$s.", totalScore, totalMaxScore, SpeechTimeUtils.formatLongDuration((int) totalTime))
                 + describeQuestionScores()
                 + describeTopicSuggestions()
                 + describeTimeUsage()
                 + describeConclusion();
-        return report;
     }
 }
