@@ -36,18 +36,18 @@ public class QuickViewGrid {
     int[] columnSizes = new int[]{7,5,7,10,12};
     String[] questionNumbers;
 
-    public QuickViewGrid(String title,QuickViewGrid.OnQuestionSelectedListener listener,TextView countText,View container,Object container1,boolean viewResult,String[] questionNumbers)
+    public QuickViewGrid(String title,QuickViewGrid.OnQuestionSelectedListener listener,TextView countText,View container,Object questionSet,boolean viewResult,String[] questionNumbers)
     {
         this.title = title;
         this.questionNumbers = questionNumbers;
-        // The container's question array must have at least as many entries as questionNumbers.
+        // The questionSet's question array must have at least as many entries as questionNumbers.
         this.total = questionNumbers.length;
         this.listener =  listener;
         this.countText = countText;
         this.container = container;
         int rowCount =  (int) Math.ceil((double) this.total/columns);
 
-        buildGrid(container1,viewResult);
+        buildGrid(questionSet,viewResult);
         updateAttemptedLabel();
     }
 
@@ -67,16 +67,16 @@ public class QuickViewGrid {
         selectedItem = item;
     }
 
-    private void buildGrid(Object container1,boolean viewResult)
+    private void buildGrid(Object questionSet,boolean viewResult)
     {
         QuickViewItem item;
         LinearLayout row;
         QuickViewItemListener listener = new QuickViewItemListener();
 
         // An exact class match: anything else is cast to Section, and an unrelated type throws.
-        boolean isQuestionGroup = container1.getClass().equals(QuestionGroup.class);
-        QuestionGroup container2 = isQuestionGroup ? (QuestionGroup)container1 : null;
-        Section container3 =  !isQuestionGroup ? (Section)container1 : null;
+        boolean isQuestionGroup = questionSet.getClass().equals(QuestionGroup.class);
+        QuestionGroup group = isQuestionGroup ? (QuestionGroup)questionSet : null;
+        Section section =  !isQuestionGroup ? (Section)questionSet : null;
 
         Context context  =  container.getContext();
 
@@ -115,11 +115,11 @@ public class QuickViewGrid {
         {
             // Column within the row. With 5 columns, questions 1 to 5 fill row one and question 6
             // opens row two.
-            int rowIndex = (questionIndex-1)%this.columns;
+            int columnIndex = (questionIndex-1)%this.columns;
             int lastRowIndex = (questionIndex-1)/this.columns;
 
 
-            if(rowIndex==0 && questionIndex>1)
+            if(columnIndex==0 && questionIndex>1)
             {
                 row =   (LinearLayout)inflater.inflate(R.layout.quick_view_row,null);
                 row.setWeightSum(this.columns);
@@ -129,10 +129,10 @@ public class QuickViewGrid {
             Object q2;
 
             if(isQuestionGroup) {
-                q2 = container2.getQuestions()[questionIndex -1];
-            }else { q2 = container3.getQuestions()[questionIndex-1]; }
+                q2 = group.getQuestions()[questionIndex -1];
+            }else { q2 = section.getQuestions()[questionIndex-1]; }
 
-            // index is 0-based, while questionIndex goes in as lastIndex, so item.total becomes
+            // index is 0-based, while questionIndex goes in as lastIndex, so item.number becomes
             // the 1-based question number.
             item = new QuickViewItem(row,questionIndex-1,questionIndex,this.total,listener,q2,viewResult,questionNumbers[questionIndex-1]);
             items.add(item);
@@ -198,8 +198,8 @@ public class QuickViewGrid {
         @Override
         public void onItemSelected(QuickViewItem quickViewItem) {
             selectItem(quickViewItem);
-            // Reports the cell's total, which is its 1-based question number.
-            listener.onQuestionSelected(title,selectedItem.total);
+            // Reports the cell's number, its 1-based question number.
+            listener.onQuestionSelected(title,selectedItem.number);
         }
     }
 

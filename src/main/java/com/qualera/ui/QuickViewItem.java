@@ -33,33 +33,33 @@ public class QuickViewItem {
     private QuickViewItem.OnItemClickListener listener;
     public View container;
     public int index;
-    public int total;
+    public int number;
 
 
     /**
-     * total receives lastIndex; QuickViewGrid passes the 1-based question number there. container1
+     * number receives lastIndex; QuickViewGrid passes the 1-based question number there. questionObject
      * must be a Question or Question2, otherwise the cast throws.
      */
-    public QuickViewItem(LinearLayout container,int index,int lastIndex,int visibleCount,QuickViewItem.OnItemClickListener listener, Object container1,boolean viewResult,String questionNumber)
+    public QuickViewItem(LinearLayout container,int index,int lastIndex,int visibleCount,QuickViewItem.OnItemClickListener listener, Object questionObject,boolean viewResult,String questionNumber)
     {
 
         this.listener = listener;
         this.index = index;
-        this.total = lastIndex;
+        this.number = lastIndex;
         this.container = container;
         this.itemLayout = (RelativeLayout) LayoutInflater.from(container.getContext()).inflate(R.layout.quick_view_item, null);;
         numberText = (TextView)this.itemLayout.findViewById(R.id.quick_view_item_number);
         markView = (ImageView)this.itemLayout.findViewById(R.id.quick_view_item_mark);
         numberText.setText(questionNumber);
         // An exact class match, so a subclass of Question falls through to the Question2 cast.
-        if(container1.getClass().equals(Question.class)){
-            Question question = (Question)container1;
+        if(questionObject.getClass().equals(Question.class)){
+            Question question = (Question)questionObject;
             this.attempted = question.attempted;
             if(viewResult){
                 showMark(question.correct);
             }
         }else{
-            Question2 question = (Question2)container1;
+            Question2 question = (Question2)questionObject;
             this.attempted = question.isAnswered();
             if(viewResult){
                 showMark(question.isCorrect());
@@ -122,7 +122,7 @@ public class QuickViewItem {
         if(this.attempted) {
             // setBackground needs API 16; older versions get a plain colour instead of the border
             // drawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 this.itemLayout.setBackground(itemLayout.getResources().getDrawable(R.drawable.quick_view_border_attempted));
             }else {
                 this.itemLayout.setBackgroundColor(this.container.getResources().getColor(R.color.attemptedColor));
@@ -130,7 +130,7 @@ public class QuickViewItem {
         }
         else
         {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 this.itemLayout.setBackground(itemLayout.getResources().getDrawable(R.drawable.quick_view_border));
             }else {
                 this.itemLayout.setBackgroundColor(this.container.getResources().getColor(R.color.unattemptedColor));
@@ -163,9 +163,9 @@ public class QuickViewItem {
     /**
      * true shows correctColor and false shows wrongColor; the mark becomes visible either way.
      */
-    public void showMark(boolean attempted) {
+    public void showMark(boolean correct) {
         markView.setVisibility(View.VISIBLE);
-        if(attempted) {
+        if(correct) {
             markView.setBackgroundColor(container.getResources().getColor(R.color.correctColor));
         }
         else {
