@@ -90,10 +90,10 @@ public class ChartBuilder {
 		chart.setRotationEnabled(false);
 		// Slice text is hidden, so the legend on the right is the only place the labels appear.
 		chart.setDrawSliceText(false);
-		Legend p = chart.getLegend();
-		p.setPosition(Legend.LegendPosition.RIGHT_OF_CHART);
-		p.setXEntrySpace(7f);
-		p.setYEntrySpace(5f);
+		Legend legend = chart.getLegend();
+		legend.setPosition(Legend.LegendPosition.RIGHT_OF_CHART);
+		legend.setXEntrySpace(7f);
+		legend.setYEntrySpace(5f);
 		
 		PieDataSet set = new PieDataSet(toEntries(data), dataLabel);
 		set.setColors(colors);
