@@ -17,8 +17,7 @@ public class ScoreRecord {
 		scoreSummary = "Score: " + scoreElement.attr("tsc") + "/" + scoreElement.attr("tmrk");
 		dateMillis = scoreElement.attr("date");
 		// A missing or non-numeric date attribute throws NumberFormatException.
-		long ms = Long.valueOf(dateMillis);
-		Date date = new Date(ms);
+		Date date = new Date(Long.valueOf(dateMillis));
 		formattedDate = new SimpleDateFormat("dd-MM-yyy").format(date);
 	}
 }
