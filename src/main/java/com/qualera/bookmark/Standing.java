@@ -17,19 +17,19 @@ public class Standing {
 	 * bt and me must be present, or equals throws. A bt of "0" stays as the literal text "0",
 	 * while any other value is formatted as a duration.
 	 */
-	public Standing(LinkedTreeMap<String, String> fj) {
+	public Standing(LinkedTreeMap<String, String> fields) {
 		super();
-		this.rank = fj.get("rank");
-		this.username = fj.get("un");
-		this.userScore = fj.get("us");
-		this.bestScore = fj.get("bs");
-		this.bestTime = fj.get("bt");
+		this.rank = fields.get("rank");
+		this.username = fields.get("un");
+		this.userScore = fields.get("us");
+		this.bestScore = fields.get("bs");
+		this.bestTime = fields.get("bt");
 		if(!this.bestTime.equals("0")) {
 			bestTime = SpeechTimeUtils.formatShortDuration(Integer.valueOf(bestTime));
 		}
-		this.device= fj.get("dv");
-		this.upperBound = fj.get("upp");
-		self = fj.get("me").equals("1");
+		this.device= fields.get("dv");
+		this.upperBound = fields.get("upp");
+		self = fields.get("me").equals("1");
 	}
 
 }
