@@ -66,13 +66,11 @@ public class StatisticsLoader {
         for (String category : categories) {
             Element document = loadStatsDocument(category, context);
             Elements courses = document.getElementsByTag("css").get(0).getElementsByTag("cs");
-            int c = 0;
             List<String> courseNames = new ArrayList<>();
             for (Element course : courses) {
                 String courseName = course.attr("n");
                 if (!courseNames.contains(courseName))
                     courseNames.add(courseName);
-                c++;
             }
             // Sort names
             Collections.sort(courseNames, new Comparator<String>() {
@@ -96,7 +94,6 @@ public class StatisticsLoader {
 
     public Map<String, Object> getChartData(String category, String schoolNameFilter, String levelFilter, int itemIndex, Context context) {
         Element document = loadStatsDocument(category, context);
-        String sortAttr = StatisticsLoader.valueAttr;
         List<String> xValues = new ArrayList<>();
         List<Integer> yValues = new ArrayList<>();
         List<Integer> rValues = new ArrayList<>();
@@ -134,7 +131,7 @@ public class StatisticsLoader {
                     Map<String, Object> item = courseList.get(i);
                     Element course = (Element) item.get("cs");
                     xValues.add(course.attr("n") + " offered by " + item.get("sch"));
-                    yValues.add(Integer.valueOf(course.attr(sortAttr)));
+                    yValues.add(Integer.valueOf(course.attr(valueAttr)));
                     rValues.add(i + 1);
                     pi++;
                 }
@@ -150,7 +147,7 @@ public class StatisticsLoader {
             Collections.sort(courses, new Comparator<Element>() {
                 @Override
                 public int compare(Element e1, Element e2) {
-                    return compareByValueAttr(e1, e2);
+                    return compareElementsBySortAttr(e1, e2);
                 }
             });
             n = courses.size();
@@ -160,7 +157,7 @@ public class StatisticsLoader {
                 Element course = courses.get(i);
                 if (i >= itemIndex && pi < pageSize) {
                     if (levelFilter.equals("All") || course.attr("n").toLowerCase().equals(lcLevelFilter)) {
-                        itemValue = Integer.valueOf(course.attr(sortAttr));
+                        itemValue = Integer.valueOf(course.attr(valueAttr));
                         xValues.add(course.attr("n"));
                         yValues.add(itemValue);
                         rValues.add(i + 1);
@@ -192,7 +189,7 @@ public class StatisticsLoader {
         return document.getAllElements().get(0);
     }
 
-    private static int compareByValueAttr(Element e1, Element e2) {
+    private static int compareElementsBySortAttr(Element e1, Element e2) {
         return Integer.valueOf(e2.attr(sortAttr)) - Integer.valueOf(e1.attr(sortAttr));
     }
 }
