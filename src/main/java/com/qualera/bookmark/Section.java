@@ -25,7 +25,7 @@ public class Section {
 	private double score = 0;
 	private double marks = 0;
 	private double gradableMarks = 0;
-	private int attempts = 0;
+	private int secondsSpent = 0;
 	private int answeredCount = 0;
 	private int currentIndex = 1;
 	 private boolean modified = false;
@@ -35,12 +35,12 @@ public class Section {
 	 * Numbering joins ntxt values with "/", so "2" then "b" gives "2/b". A null topics array means
 	 * no filtering.
 	 */
-	private void collect(Node nd, String[] topics, String nbr) {
-		Element  nodeW = (Element) nd;
-		String newN = nbr + (nbr.length() > 0 ? "/" : "") + nodeW.getAttribute("ntxt");
-		if ( nodeW.getTagName().equals("queset")) {
-			if (topics == null || CommonUtils.arrayContains(topics,CommonUtils.getElementText(nodeW, "top") )) {
-				Question2 q = new Question2(nodeW, basePath, newN);
+	private void collect(Node nd, String[] topics, String parentNumbering) {
+		Element  element = (Element) nd;
+		String numbering = parentNumbering + (parentNumbering.length() > 0 ? "/" : "") + element.getAttribute("ntxt");
+		if ( element.getTagName().equals("queset")) {
+			if (topics == null || CommonUtils.arrayContains(topics,CommonUtils.getElementText(element, "top") )) {
+				Question2 q = new Question2(element, basePath, numbering);
 				questions.add(q);
 			}
 		} else {
@@ -49,23 +49,23 @@ public class Section {
 			for (int i = 0; i < t; i++) {
 				Node n = nodes.item(i);
 				if (n.getNodeType() == Node.ELEMENT_NODE ) {
-		 			collect(n, topics, newN);
+		 			collect(n, topics, numbering);
 		 			}  
 			}
 		}
 	}
-	public Section(Element nodeW, int count, String path,
+	public Section(Element sectionElement, int count, String path,
 			SubjectBank subBank, String[] topics) {
 		basePath = path;
 		parent = subBank;
-		subject = CommonUtils.getElementText(nodeW, "subject");
-		season = CommonUtils.getElementText(nodeW, "season");
+		subject = CommonUtils.getElementText(sectionElement, "subject");
+		season = CommonUtils.getElementText(sectionElement, "season");
 		title = CommonUtils.joinPaths(new String[] {subject, season});
-		questionCount = Integer.valueOf(CommonUtils.getElementText(nodeW, "totalque"));
+		questionCount = Integer.valueOf(CommonUtils.getElementText(sectionElement, "totalque"));
 		// Caps the declared count at the requested count.
 		questionCount = Math.min(count, questionCount);
-		totalQuestions = Integer.valueOf(CommonUtils.getElementText(nodeW,  "totalsubque"));
-		Node outer = nodeW.getElementsByTagName("qnodes").item(0);
+		totalQuestions = Integer.valueOf(CommonUtils.getElementText(sectionElement,  "totalsubque"));
+		Node outer = sectionElement.getElementsByTagName("qnodes").item(0);
 		NodeList nodes = outer.getChildNodes();
 		int t =nodes.getLength();
 		int i = 0;
@@ -104,9 +104,9 @@ public class Section {
 	/**
 	 * Indices are 1-based. Only a change of index counts as a view.
 	 */
-	public void setCurrentIndex(int currentIndex2) {
-		if (currentIndex2 != currentIndex) {
-			currentIndex = currentIndex2;
+	public void setCurrentIndex(int index) {
+		if (index != currentIndex) {
+			currentIndex = index;
 			markViewed(0);
 	}
 	}
@@ -121,7 +121,7 @@ public class Section {
 			which= currentIndex;
 		}
 		questionArray[which - 1].attempts++;
-		attempts++;
+		secondsSpent++;
 		
 	}
 	/**
@@ -167,7 +167,7 @@ public class Section {
 		return gradableMarks;
 	}
 	public int getAttempts() {
-		return attempts;
+		return secondsSpent;
 	}
 	public int getGradedCount() {
 		return gradedCount;
@@ -183,13 +183,13 @@ public class Section {
 		marks = 0;
 		gradableMarks = 0;
 		score = 0;
-		attempts = 0;
+		secondsSpent = 0;
 		answeredCount = 0;
 		for(Question2 q: questionArray) {
 			score += q.computeScore();
 			marks += q.getMarks();
 			gradableMarks += q.getPossibleMarks();
-			attempts += q.attempts;
+			secondsSpent += q.attempts;
 			if (q.isViewed()) {viewedCount++;}
 			if (q.isAnswered()) {answeredCount++;}
 		}
