@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.gallatec.smashexams.post.utme.R;
 
@@ -56,7 +57,7 @@ public class FeedbackDialogs {
                     String reportParams;
                     reportParams = buildReportParams(ReportType.FEEDBACK,context)+"&"+
                         String.format("name=%s&email=%s&type=%s&msg=%s","","","",Uri.encode(message));
-                    RequestHelper.RequestCallback rc = new RequestHelper.RequestCallback() {
+                    RequestHelper.RequestCallback callback = new RequestHelper.RequestCallback() {
                         @Override
                         public void onSuccess(String response) {
                             Gson gson = new Gson();
@@ -69,7 +70,7 @@ public class FeedbackDialogs {
                             showSendFailedDialog(context,"FEEDBACK*"+message);
                         }
                     };
-                    RequestHelper.sendRequest(context, 1, url, reportParams, rc);
+                    RequestHelper.sendRequest(context, Request.Method.POST, url, reportParams, callback);
                 }
             }
 
@@ -77,8 +78,7 @@ public class FeedbackDialogs {
         builder.show();
     }
     
-    public static void showErrorReportDialog(final Context context,final String message){
-        final String question = message;
+    public static void showErrorReportDialog(final Context context,final String question){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.where_is_the_error);
         final boolean[] checkedItems = {false, false, false,false};
@@ -96,25 +96,24 @@ public class FeedbackDialogs {
             @Override
             public void onClick(DialogInterface d, int w) {
                 String source = "";
-                int cc = 0;
+                int index = 0;
                 for(boolean checked:checkedItems){
-                    String current = String.valueOf(cc);
+                    String current = String.valueOf(index);
                     if(checked==true){
                         source = source + (source.length()==0?current:"."+current);
                     }
-                    cc++;
+                    index++;
                 }
                 if(source.length()==0){
-                    showErrorReportDialog(context,message);
+                    showErrorReportDialog(context,question);
                 }else{
                     String appName = AppConfig.productShortName;
                     String versionName = AppConfig.productVersion;
-                    String text = String.format(context.getString(R.string.report_error_sms_format),appName,versionName,source,question);
+                    final String message = String.format(context.getString(R.string.report_error_sms_format),appName,versionName,source,question);
                     String url = context.getString(R.string.report_url);
                     String reportParams = buildReportParams(ReportType.ERROR_REPORT,context)+"&"+
                         String.format("name=%s&phone=%s&email=%s&source=%s&detail=%s&question=%s","","","",source,"",Uri.encode(question));
-                    final String message = text;
-                    RequestHelper.RequestCallback rc = new RequestHelper.RequestCallback() {
+                    RequestHelper.RequestCallback callback = new RequestHelper.RequestCallback() {
                         @Override
                         public void onSuccess(String response) {
                             Gson gson = new Gson();
@@ -127,7 +126,7 @@ public class FeedbackDialogs {
                             showSendFailedDialog(context,message);
                         }
                     };
-                    RequestHelper.sendRequest(context, 1,url,reportParams,rc);
+                    RequestHelper.sendRequest(context, Request.Method.POST,url,reportParams,callback);
                 }
             }
         });
@@ -139,12 +138,11 @@ public class FeedbackDialogs {
         String mobileNumberParam = prefs.getMobileNumber()==null?"":Uri.encode(prefs.getMobileNumber());
         String reportType = type.toString().toLowerCase();
         
-        String initDetails = "location="+reportType+
+        return "location="+reportType+
             "&pk="+AppConfig.productKey+
             "&pn="+AppConfig.productShortName+
             "&pv="+AppConfig.productVersion+
             "&phone="+mobileNumberParam;
-        return initDetails;
     }
     
     public static void shareText(Context context,String text,String subject){
