@@ -79,11 +79,11 @@ public class ExamSettingsFragment extends Fragment {
 
         // Setup the username spinner
         userNameSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                // arg2 is a position in an adapter built from searchHistory, so the list and the
+            public void onItemSelected(AdapterView<?> parent, View itemView, int position, long id) {
+                // position indexes an adapter built from searchHistory, so the list and the
                 // adapter must match. This is why the spinner gets a new adapter after a name is
                 // added.
-                setup.username = AppConfig.searchHistory.get(arg2);
+                setup.username = AppConfig.searchHistory.get(position);
             }
             public void onNothingSelected(AdapterView<?> arg0) {}
         });
@@ -141,8 +141,8 @@ public class ExamSettingsFragment extends Fragment {
 
         // Setup the mode spinner
         examModeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                setup.examModeText = ExamContent.examModes[arg2];
+            public void onItemSelected(AdapterView<?> parent, View itemView, int position, long id) {
+                setup.examModeText = ExamContent.examModes[position];
 
                 // Set visibility of time control
                 if (setup.examModeText.equals(ExamContent.ExamMode.Study.toString())) {
