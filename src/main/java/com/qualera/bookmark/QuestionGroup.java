@@ -34,7 +34,7 @@ public class QuestionGroup {
 	private int correctCount = 0;
 	private double totalScore = 0;
 	private double totalMarks = 0;
-	private int explainedCount = 0;
+	private int secondsSpent = 0;
 	private int currentNumber = 1;
 	
 	private ExamSession session;
@@ -65,9 +65,9 @@ public class QuestionGroup {
 			else
 			{
 				Element questionElement = (Element)questionNodes.item(i);
-				String t = CommonUtils.getElementText(questionElement, Question.TAG_TOPIC);
+				String topic = CommonUtils.getElementText(questionElement, Question.TAG_TOPIC);
 				// Topic text is compared as read here, without the trimming Question applies.
-				if(CommonUtils.arrayContains(topics,t))
+				if(CommonUtils.arrayContains(topics,topic))
 					foundQuestionNodes.add(questionNodes.item(i));
 			}			
 		}
@@ -93,9 +93,9 @@ public class QuestionGroup {
 			if(!equalTopics)
 			{
 				// questions are taken group by group, with the groups in shuffled order
-				Integer[] totalGroups_ = SpeechTimeUtils.toIntegerArray(CommonUtils.createRangeFromOne(totalGroups));
-				totalGroups_ = CommonUtils.shuffleArray(totalGroups_,0);
-				for(int g: totalGroups_)
+				Integer[] groupOrder = SpeechTimeUtils.toIntegerArray(CommonUtils.createRangeFromOne(totalGroups));
+				groupOrder = CommonUtils.shuffleArray(groupOrder,0);
+				for(int g: groupOrder)
 				{
 					String gp = String.valueOf(g);
 					List<Element> elements = CommonUtils.filterElementsByAttribute(foundQuestionNodes, Question.ATTR_GROUP, gp);
@@ -145,18 +145,18 @@ public class QuestionGroup {
 	{
 		correctCount = 0;
 		
-		double a = 0, b = 0;
+		double scoreSum = 0, marksSum = 0;
 		for(Question question: questions)
 		{
-			a += question.score;
-			b += question.maxScore;
+			scoreSum += question.score;
+			marksSum += question.maxScore;
 			
 			if(question.score > 0)
 				correctCount++;
 		}
 		
-		totalScore = a;
-		totalMarks = b;
+		totalScore = scoreSum;
+		totalMarks = marksSum;
 	}
 	
 	/**
@@ -205,10 +205,10 @@ public class QuestionGroup {
 		if(number < 1)
 			number = currentNumber;
 		
-		// reviewCount is per question; explainedCount is the total across the group.
+		// reviewCount is per question; secondsSpent is the total across the group.
 		questions[number - 1].reviewCount++;	
 		
-		explainedCount++;
+		secondsSpent++;
 	}
 	
 	public String[] getNumberLabels()
@@ -282,7 +282,7 @@ public class QuestionGroup {
 	
 	public int getExplainedCount()
 	{
-		return explainedCount;
+		return secondsSpent;
 	}
 	
 	public void refreshTotals()
