@@ -114,8 +114,7 @@ public class CommonUtils {
             File file = new File(paths[0]);
 
             for (int i = 1; i < paths.length; ++i) {
-                File newFile = new File(file, paths[i]);
-                file = newFile;
+                file = new File(file, paths[i]);
             }
 
             result = file.getPath();
@@ -125,12 +124,12 @@ public class CommonUtils {
     }
 
     /**
-     * Shuffles the list in place. A source of 0 uses an unseeded generator.
+     * Shuffles the list in place. A seed of 0 uses an unseeded generator.
      *
      * @param list   original list
      */
-    public static <T> List<T> shuffleList(List<T> list, int source) {
-        Random rnd = (source == 0 ? new Random() : new Random(source));
+    public static <T> List<T> shuffleList(List<T> list, int seed) {
+        Random rnd = (seed == 0 ? new Random() : new Random(seed));
         int limit = list.size();
 
         for (int i = 0; i < limit; i++)
@@ -182,25 +181,25 @@ public class CommonUtils {
     }
 
     public static <T> boolean arrayContains(T[] array, T val) {
-        boolean checker = false;
+        boolean found = false;
 
         if (val == null) {
             for (T val2 : array) {
                 if (val2 == null) {
-                    checker = true;
+                    found = true;
                     break;
                 }
             }
         } else {
             for (T val2 : array) {
                 if (val2 == val || val.equals(val2)) {
-                    checker = true;
+                    found = true;
                     break;
                 }
             }
         }
 
-        return checker;
+        return found;
     }
 
     public static int[] createRange(int start, int end) {
@@ -211,8 +210,8 @@ public class CommonUtils {
         return buildRange(start, end, step);
     }
 
-    public static <T> T[] shuffleArray(T[] arr, int source) {
-        Random rnd = (source == 0 ? new Random() : new Random(source));
+    public static <T> T[] shuffleArray(T[] arr, int seed) {
+        Random rnd = (seed == 0 ? new Random() : new Random(seed));
         int limit = arr.length;
 
         for (int i = 0; i < limit; i++)
