@@ -17,8 +17,8 @@ import java.util.Map;
 
 public class RequestHelper {
     public interface RequestCallback {
-        public void onSuccess(String arg1);
-        public void onError(String arg1);
+        public void onSuccess(String response);
+        public void onError(String errorMessage);
     }
 
     private static String generateRequestTag() {
