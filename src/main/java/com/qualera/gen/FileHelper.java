@@ -94,7 +94,7 @@ public class FileHelper {
      * without logging.
      */
     public static String readAssetText(Context context, String fileName) {
-        String line = "";
+        String text = "";
         AssetManager assetManager = context.getAssets();
         BufferedReader in = null;
         try {
@@ -107,7 +107,7 @@ public class FileHelper {
                 //Append read bytes, decoded together below
                 builder.write(buffer, 0, n);
             }
-            line = builder.toString();
+            text = builder.toString();
             fis.close();
         } catch (IOException e) {
             // fall back to the text assigned so far
@@ -118,7 +118,7 @@ public class FileHelper {
                 } catch (IOException e) {}
             }
         }
-        return line;
+        return text;
     }
 
     /**
