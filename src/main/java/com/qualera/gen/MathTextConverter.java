@@ -39,7 +39,7 @@ public class MathTextConverter{
     static {
         ENTITY_MAP = new HashMap<String, CharSequence>();
         for (String[] entity : ENTITIES)
-            ENTITY_MAP.put(entity[1].toString(), entity[0]);
+            ENTITY_MAP.put(entity[1], entity[0]);
     }
     
 
@@ -361,10 +361,10 @@ public class MathTextConverter{
     
     
     public static Boolean looksLikeMath(String string){
-        int slength1 = string.length();
-        int slength2 = string.replaceAll("(\\d+)|(\\s+[b-hj-z]\\s+)|(\\+\\-\\=)","").length();
-        double percent = (slength2*100.0)/(slength1*1.0);
-        if(percent<95.0||slength1-slength2>10){
+        int fullLength = string.length();
+        int strippedLength = string.replaceAll("(\\d+)|(\\s+[b-hj-z]\\s+)|(\\+\\-\\=)","").length();
+        double percent = (strippedLength*100.0)/(fullLength*1.0);
+        if(percent<95.0||fullLength-strippedLength>10){
             return true;
         }
         return false;
