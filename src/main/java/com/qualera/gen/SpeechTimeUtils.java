@@ -171,9 +171,9 @@ public final class SpeechTimeUtils {
     }
 
     public static void speak(Context context, String string, UtteranceProgressListener listener) {
-        HashMap<String, String> myHashAlarm = new HashMap<>();
-        myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "speechID");
-        myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_VOLUME, "1");
+        HashMap<String, String> params = new HashMap<>();
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "speechID");
+        params.put(TextToSpeech.Engine.KEY_PARAM_VOLUME, "1");
 
         if (tts == null) {
             initTts();
@@ -199,16 +199,16 @@ public final class SpeechTimeUtils {
                     tts.setOnUtteranceProgressListener(listener);
                 }
 
-                tts.speak(string, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                tts.speak(string, TextToSpeech.QUEUE_FLUSH, params);
             }
         }
     }
 
     public static int[] secondsToHms(int timerSeconds) {
-        double hours = (double)(timerSeconds / 3600);
-        int timeRemaining = (int)(timerSeconds - ((timerSeconds / 3600) * 60 * 60));
-        double minutes = (double)(timeRemaining / 60);
-        double seconds = (double)(timeRemaining - (((int)minutes) * 60));
+        double hours = timerSeconds / 3600;
+        int timeRemaining = timerSeconds - ((timerSeconds / 3600) * 60 * 60);
+        double minutes = timeRemaining / 60;
+        double seconds = timeRemaining - (((int)minutes) * 60);
 
         return new int[]{ (int)hours, (int)minutes, (int)seconds };
     }
@@ -292,7 +292,7 @@ public final class SpeechTimeUtils {
         String[] timeStr = new String[durations.length];
 
         for (int i = 0; i < timeStr.length; i++) {
-            timeStr[i] = formatDuration((int)Double.valueOf(durations[i].toString()).doubleValue(),
+            timeStr[i] = formatDuration((int)durations[i].doubleValue(),
                     "hr", "min", "sec", false);
         }
 
