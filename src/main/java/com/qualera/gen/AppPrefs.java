@@ -58,14 +58,14 @@ public class AppPrefs {
      * separate commits.
      */
     public boolean saveBestScore(float score, int secs){
-        float mScore = getBestScore();
-        int mTime = getBestTime();
+        float bestScore = getBestScore();
+        int bestTime = getBestTime();
 
         /* if its less than previous score
          * or if same score but not less than previous time,
          * then do not save
          */
-        if (score < mScore || (score == mScore && secs >= mTime)) {
+        if (score < bestScore || (score == bestScore && secs >= bestTime)) {
             return false;
         } else {
             editor.putFloat("best_score", score);
