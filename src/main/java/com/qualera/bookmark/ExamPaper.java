@@ -68,8 +68,7 @@ public class ExamPaper {
         List<Element> elements = new ArrayList<>();
         for(ExamSubject subject: subjects) {
             if(subject.included) {
-                Element element = subject.loadDocument(context, paths, key);
-                elements.add(element);
+                elements.add(subject.loadDocument(context, paths, key));
             }
         }
         return elements.toArray(new Element[elements.size()]);
@@ -85,22 +84,21 @@ public class ExamPaper {
     }
 
     public Integer[] getIncludedDefaults() {
-        List<Integer> includedFlags = new ArrayList<>();
+        List<Integer> counts = new ArrayList<>();
         for(ExamSubject subject: subjects) {
             if(subject.included)
-                includedFlags.add(Integer.valueOf(subject.getSelectedQuestionCount()));
+                counts.add(Integer.valueOf(subject.getSelectedQuestionCount()));
         }
-        return includedFlags.toArray(new Integer[includedFlags.size()]);
+        return counts.toArray(new Integer[counts.size()]);
     }
 
     public List<String[]> getIncludedTopics() {
-        List<String[]> includedFlags = new ArrayList<>();
+        List<String[]> topicLists = new ArrayList<>();
         for(ExamSubject subject: subjects) {
             if(subject.included) {
-                String[] topics = subject.getTopicsForSelection();
-                includedFlags.add(topics);
+                topicLists.add(subject.getTopicsForSelection());
             }
         }
-        return includedFlags;
+        return topicLists;
     }
 }
