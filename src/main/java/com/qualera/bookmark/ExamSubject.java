@@ -50,9 +50,9 @@ public class ExamSubject {
         id = CommonUtils.getElementText(element, idTag);
         revisionValue =  CommonUtils.getElementText(element, revisionTag);
         included = compulsory;
-        String topicXml = CommonUtils.getElementText(element, topicsTag);
-        if(topicXml.length() > 0) {
-            topics = topicXml.split(",");
+        String topicText = CommonUtils.getElementText(element, topicsTag);
+        if(topicText.length() > 0) {
+            topics = topicText.split(",");
             topicList = SpeechTimeUtils.toList(topics);
         }
         this.exam = exam;
@@ -69,8 +69,7 @@ public class ExamSubject {
     public String getContent(Context context, String path, String key) {
         String data = "";
         if(included) {
-            String s = getSelectedSubset();
-            data = readDecryptedFile(context, buildFilePath(path, s), key);
+            data = readDecryptedFile(context, buildFilePath(path, getSelectedSubset()), key);
         }
         return data;
     }
