@@ -63,7 +63,7 @@ public class AppState {
         return 5;
     }
 
-    public static List<OptionView> getCachedItems(Integer offsetIndex) {
-        return itemCache.get(offsetIndex);
+    public static List<OptionView> getCachedItems(Integer pageIndex) {
+        return itemCache.get(pageIndex);
     }
 }
