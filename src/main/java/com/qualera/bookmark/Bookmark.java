@@ -28,15 +28,13 @@ public class Bookmark {
         // Backslash-separated id shown as a readable path
         this.path = this.bookmarkId.replace("\\", " > ");
         this.user = element.attr(context.getString(R.string.bookmark_user));
-        String d = element.attr(context.getString(R.string.bookmark_date));
         // The date attribute is read as epoch milliseconds; a missing or non-numeric value throws
         // NumberFormatException and aborts construction.
-        Date date = new Date(Long.valueOf(d));
+        Date date = new Date(Long.valueOf(element.attr(context.getString(R.string.bookmark_date))));
         // Three y's still print the full year, in the device time zone.
         this.date = new SimpleDateFormat("dd-MM-yyy").format(date);
         // Only the first item child is used; none throws IndexOutOfBoundsException.
-        Element e = element.getElementsByTag(context.getString(R.string.bookmark_item)).get(0);
-        this.text = e.html();
+        this.text = element.getElementsByTag(context.getString(R.string.bookmark_item)).get(0).html();
         // Strip markup, keeping plain text only
         this.text = Jsoup.parse(this.text).text();
     }
