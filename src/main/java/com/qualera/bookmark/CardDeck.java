@@ -19,8 +19,8 @@ public class CardDeck {
 	public CardDeck(String qandas)
 	{
 		// lines alternate between a question and its answer; questions are taken in shuffled order
-		String[] temp = qandas.split("\n");
-		int len = temp.length;		
+		String[] lines = qandas.split("\n");
+		int len = lines.length;		
 		// Even line indexes hold questions, and each answer is on the line after its question.
 		List<Integer> qpos = SpeechTimeUtils.toIntegerList(CommonUtils.createRangeWithStep(0, len - 2, 2));
 		qpos = CommonUtils.shuffleList(qpos,0);
@@ -29,8 +29,8 @@ public class CardDeck {
 		
 	    for (int i = 0; i < size; i++) {
 			int j = qpos.get(i);
-	    	questions.add(temp[j]);
-	    	answers.add(temp[j + 1]);			
+	    	questions.add(lines[j]);
+	    	answers.add(lines[j + 1]);			
 		}	    
 	}
 	
