@@ -205,12 +205,11 @@ public class Question {
 				ansTag,
 				exTag);
 		String itemTag = String.format("<item><![CDATA[%s]]></item>",divTag);
-		String bookmarkTag = String.format("<bm tm=\"%1$s\" user=\"%2$s\" id=\"%3$s\" >%4$s</bm>",
+		return String.format("<bm tm=\"%1$s\" user=\"%2$s\" id=\"%3$s\" >%4$s</bm>",
 				String.valueOf(new Timestamp(System.currentTimeMillis()).getTime()),
 				username,
 				"Obj\\" + questionId,
 				itemTag);
-		return bookmarkTag;
 	}
 	
 	/**
