@@ -93,9 +93,9 @@ public class AppConfig {
 	public static String configFile = "mconf.tdl";
 	/** END Configurations */
 	
-	/** Search */
+	/** User names */
 	public static List<String> searchHistory = new ArrayList<String>();
-	/** End Search */
+	/** End User names */
 	
 	public static boolean configLoaded = false;
 	public static String notActivatedText = "";
@@ -115,12 +115,10 @@ public class AppConfig {
 	 */
 	public static String buildScoreHtml(String score, String time, String remark){
 		
-		String html = String.format("<div style='color:#fff;font-size:12px;font-weight:normal;font-family:verdana;padding:0;marging:0;'>%1$s %2$s %3$s</div>",
+		return String.format("<div style='color:#fff;font-size:12px;font-weight:normal;font-family:verdana;padding:0;marging:0;'>%1$s %2$s %3$s</div>",
 				String.format("<span style='margin:0;padding:3px 3px 3px 3px;background:#43ac6a;'><b>Score:</b> %1$s</span>", score),
 				String.format("<span style='margin:0;padding:3px 3px 3px 3px;background:#ff6600;'><b>Time:</b> %1$s</span>", time),
 				String.format("<span style='margin:0;padding:3px 3px 3px 3px;background:#43ac6a;'><b>Remark:</b> %1$s</span>", remark));
-		
-		return html;
 	}
 	
 	/**
@@ -170,10 +168,10 @@ public class AppConfig {
 					// "|"; other lines are skipped. For example "A|b\r\nC" yields one entry, A ->
 					// b. Pattern.quote is needed because split takes a regex, and a bare "|" would
 					// be alternation.
-					String entry[] = websitePages.split(Pattern.quote("\r\n"));
+					String lines[] = websitePages.split(Pattern.quote("\r\n"));
 					String lineParts[];
 					
-					for(String line : entry){
+					for(String line : lines){
 						lineParts = line.split(Pattern.quote("|"));
 						
 						if(lineParts.length == 2){
@@ -242,7 +240,7 @@ public class AppConfig {
 				buyNowUrl = buyNowUrl.replace("{1}", productVersion);
 				buyNowUrl = buyNowUrl.replace("{2}", productKey);
 				
-				// Only writes files that are empty and reloads the search history, so calling it
+				// Only writes files that are empty and reloads the user names, so calling it
 				// again is harmless.
 				ensureDataFiles(context);
 				
@@ -271,20 +269,19 @@ public class AppConfig {
 		if(!searchHistory.contains(text)){
 			searchHistory.add(0, text);
 			AppPrefs prefs = AppPrefs.getInstance();
-			String dbValue = SpeechTimeUtils.joinStrings(searchHistory, ",");
-			prefs.saveUsers(dbValue);
+			prefs.saveUsers(SpeechTimeUtils.joinStrings(searchHistory, ","));
 		}
 	}
 	
 	/**
 	 * Empty content yields a single empty-string entry, because "".split(",") returns one element.
 	 */
-	private static void loadSearchHistory(String content){
+	private static void loadUserNames(String content){
 		searchHistory.clear();
-		String lines[] = content.split(",");
+		String names[] = content.split(",");
 		
-		for(int i = 0; i < lines.length; i++){
-			searchHistory.add(lines[i]);
+		for(int i = 0; i < names.length; i++){
+			searchHistory.add(names[i]);
 		}
 	}
 	
@@ -300,8 +297,8 @@ public class AppConfig {
 		}		
 		
 		org.jsoup.nodes.Document doc = Jsoup.parse(content, "", Parser.xmlParser());
-		Element tdparse = doc.child(0);
-		return tdparse.getElementsByTag("bm");
+		Element root = doc.child(0);
+		return root.getElementsByTag("bm");
 	}
 	
 	/** BEGIN Analytics codes **/
@@ -345,26 +342,26 @@ public class AppConfig {
 		File file = FileHelper.createFile(context, bookmarkFileName);
 		String content = FileHelper.readFile(file);
 		org.jsoup.nodes.Document doc = Jsoup.parse(content, "", Parser.xmlParser());
-		Element tdparse = doc.child(0);		
+		Element root = doc.child(0);		
 		
-		org.jsoup.nodes.Document hdoc = Jsoup.parse(bookmarkText, "", Parser.xmlParser());
+		org.jsoup.nodes.Document bookmarkDoc = Jsoup.parse(bookmarkText, "", Parser.xmlParser());
 		// bookmarkText must contain a "bm" element; only the first one's id is used for the
 		// duplicate check.
-		String bmId = hdoc.getElementsByTag("bm").get(0).attr("id");
+		String bmId = bookmarkDoc.getElementsByTag("bm").get(0).attr("id");
 		
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
 		alertDialog.setTitle(R.string.bookmark_name);
 		alertDialog.setPositiveButton(R.string.got_it, null);
 		
 		// Both adding branches prepend, so bookmarks are stored newest first.
-		if(tdparse.getElementsByTag("bm").size() == 0){
-			tdparse.prepend(bookmarkText);
+		if(root.getElementsByTag("bm").size() == 0){
+			root.prepend(bookmarkText);
 			FileHelper.writeFile(file, doc.html());
 			alertDialog.setMessage(context.getString(R.string.bookmark_just_added));
 		}
 		else{
-			if(tdparse.getElementsByAttributeValue("id", bmId).size() == 0){
-				tdparse.prepend(bookmarkText);
+			if(root.getElementsByAttributeValue("id", bmId).size() == 0){
+				root.prepend(bookmarkText);
 				FileHelper.writeFile(file, doc.html());
 				alertDialog.setMessage(context.getString(R.string.bookmark_just_added));
 			}
@@ -385,8 +382,8 @@ public class AppConfig {
 		}
 		
 		org.jsoup.nodes.Document doc = Jsoup.parse(content, "", Parser.xmlParser());
-		Element tdparse = doc.child(0);
-		return tdparse.getElementsByTag("res");
+		Element root = doc.child(0);
+		return root.getElementsByTag("res");
 	}
 	
 	/**
@@ -420,12 +417,12 @@ public class AppConfig {
 	public static void sendUsageReport(){
 		Gson gson = new Gson();
 		
-		Map<String, String> encodedData = buildUsageParams();
+		Map<String, String> usageParams = buildUsageParams();
 		
 		Map<String, String> data = new HashMap<String, String>();
 		
 		data.put("location", "usage");
-		data.put("data", gson.toJson(encodedData));
+		data.put("data", gson.toJson(usageParams));
 		
 		String apiUrl = AppController.getInstance().getString(R.string.mobile_query_url);
 		
@@ -444,8 +441,8 @@ public class AppConfig {
 		File file = FileHelper.createFile(context, historyFileName);
 		String content = FileHelper.readFile(file);
 		org.jsoup.nodes.Document doc = Jsoup.parse(content, "", Parser.xmlParser());
-		Element tdparse = doc.child(0);
-		tdparse.prepend(resultText);
+		Element root = doc.child(0);
+		root.prepend(resultText);
 		FileHelper.writeFile(file, doc.html());
 				
 		return added;
@@ -459,9 +456,9 @@ public class AppConfig {
 		File file = FileHelper.createFile(context, historyFileName);
 		String content = FileHelper.readFile(file);
 		org.jsoup.nodes.Document doc = Jsoup.parse(content, "", Parser.xmlParser());
-		Element tdparse = doc.child(0);
+		Element root = doc.child(0);
 		
-		return tdparse.getElementsByAttributeValue("date", dateTaken).get(0);
+		return root.getElementsByAttributeValue("date", dateTaken).get(0);
 	}
 	
 	/**
@@ -498,8 +495,8 @@ public class AppConfig {
 			File file = FileHelper.createFile(context, historyFileName);
 			String content = FileHelper.readFile(file);
 			org.jsoup.nodes.Document doc = Jsoup.parse(content, "", Parser.xmlParser());
-			Element tdparse = doc.child(0);
-			tdparse.getElementsByAttributeValue("date", dateTaken).get(0).remove();
+			Element root = doc.child(0);
+			root.getElementsByAttributeValue("date", dateTaken).get(0).remove();
 			FileHelper.writeFile(file, doc.html());
 			
 			removed = true;
@@ -537,9 +534,9 @@ public class AppConfig {
 			File file = FileHelper.createFile(context, bookmarkFileName);
 			String content = FileHelper.readFile(file);
 			org.jsoup.nodes.Document doc = Jsoup.parse(content, "", Parser.xmlParser());
-			Element tdparse = doc.child(0);			
+			Element root = doc.child(0);			
 			
-			tdparse.getElementsByAttributeValue(context.getString(R.string.bookmark_id), id).get(0).remove();
+			root.getElementsByAttributeValue(context.getString(R.string.bookmark_id), id).get(0).remove();
 			FileHelper.writeFile(file, doc.html());
 			
 			removed = true;
@@ -556,7 +553,6 @@ public class AppConfig {
 	 * content is left untouched.
 	 */
 	private static void ensureDataFiles(Context context){
-		Gson gson = new Gson();
 		File file = FileHelper.createFile(context, bookmarkFileName);
 		if(file.length() == 0){
             FileHelper.writeFile(file, emptyXml);
@@ -566,6 +562,6 @@ public class AppConfig {
             FileHelper.writeFile(file, emptyXml);
         }
 		
-		loadSearchHistory(AppPrefs.getInstance().getUsers());
+		loadUserNames(AppPrefs.getInstance().getUsers());
 	}
 }
