@@ -97,7 +97,7 @@ public class ExamActivity extends AppCompatActivity {
     }
 
     private boolean isStudy() {
-        return session.listener == ExamContent.ExamMode.Study;
+        return session.mode == ExamContent.ExamMode.Study;
     }
 
     private ExamFragment currentPage() {
@@ -165,7 +165,7 @@ public class ExamActivity extends AppCompatActivity {
         AppState.fabView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (session.finished || session.listener != ExamContent.ExamMode.Mock)
+                if (session.finished || session.mode != ExamContent.ExamMode.Mock)
                     currentPage().toggleExplanation();
             }
         });

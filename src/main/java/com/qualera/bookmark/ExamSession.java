@@ -38,7 +38,7 @@ public class ExamSession {
 	public  int unlockedCount = 0;
 	private int freeQuestionLimit = 7;
 	private int groupCount;	
-	public  ExamContent.ExamMode listener;
+	public  ExamContent.ExamMode mode;
 	public	boolean hasError;
 	public	String errorMessage;
 	
@@ -55,7 +55,7 @@ public class ExamSession {
 			List<String[]> topics,
 			Boolean[] oneGroupConstraints)
 	{
-		this.listener = mode;
+		this.mode = mode;
 		groups = new LinkedHashMap<String, QuestionGroup>();		
 		int i = 0;
 		groupCount = groupElements.length;

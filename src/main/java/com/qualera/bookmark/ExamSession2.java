@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class ExamSession2 {
 	private String userName;
-	public final ExamContent.ExamMode listener;
+	public final ExamContent.ExamMode mode;
 	public ExamSession theory;
 	public SubjectBank objective;
 	static int MILLIS_PER_SECOND = 1000;
@@ -37,7 +37,7 @@ public class ExamSession2 {
 		this.theory = session;
 		this.objective = bank;
 		this.remainingTime = totalTime;
-		this.listener = mode;
+		this.mode = mode;
 	}
 
 	private static LinkedHashMap<String, Double[]> sortByScores(

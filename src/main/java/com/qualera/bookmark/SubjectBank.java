@@ -29,7 +29,7 @@ public class SubjectBank {
 	public boolean activated ;
 	public int allowance = 0;
 	private int allowanceCap = 3;
-	public ExamContent.ExamMode listener;
+	public ExamContent.ExamMode mode;
 	public boolean finished;
 	public boolean hasError;
 	public String errorMessage;
@@ -39,7 +39,7 @@ public class SubjectBank {
 		public SubjectBank(Element[] sbjNodes , Integer[] questionCounts, String[] paths,
 				final ExamContent.ExamMode mode, List<String[]> topics) {
 			sections = new LinkedHashMap<String, Section>();
-			listener = mode;
+			this.mode = mode;
 			count = sbjNodes.length;
 			subjectIds =  new String[count];
 			for(int i=0; i < count; i++) {

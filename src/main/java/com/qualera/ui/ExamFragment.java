@@ -293,7 +293,7 @@ public class ExamFragment extends Fragment {
 
         // The explanation is read only after the exam has finished or in Study mode. Otherwise the
         // tap does nothing.
-        if (examSession.finished || examSession.listener == ExamContent.ExamMode.Study) {
+        if (examSession.finished || examSession.mode == ExamContent.ExamMode.Study) {
             try {
                 String textToRead = examSession.getCurrentTopic();
                 speakText(explanationSpeechButton, textToRead);
@@ -358,7 +358,7 @@ public class ExamFragment extends Fragment {
         }
 
         // Reveal explanation page. For study mode
-        if (session.listener == ExamContent.ExamMode.Study) {
+        if (session.mode == ExamContent.ExamMode.Study) {
             toggleExplanation();
         }
 
@@ -417,7 +417,7 @@ public class ExamFragment extends Fragment {
         }
 
         // Reveal explanation page. For study mode
-        if (bank.listener == ExamContent.ExamMode.Study) {
+        if (bank.mode == ExamContent.ExamMode.Study) {
             toggleExplanation();
         }
 
