@@ -138,12 +138,12 @@ public class ExamActivity extends AppCompatActivity {
                 : SpeechTimeUtils.formatClock(session.remainingTime));
 
         AppState.clearCache();
-        if (session.hasTheory()) {
-            AppState.isLocked = session.theory.unlocked;
-            AppState.lockThreshold = session.theory.unlockedCount;
+        if (session.hasObjective()) {
+            AppState.isLocked = session.objective.unlocked;
+            AppState.lockThreshold = session.objective.unlockedCount;
         } else {
-            AppState.isLocked = session.objective.activated;
-            AppState.lockThreshold = session.objective.allowance;
+            AppState.isLocked = session.theory.activated;
+            AppState.lockThreshold = session.theory.allowance;
         }
         AppState.emptyView = findViewById(R.id.previous_button);
         AppState.loadingView = findViewById(R.id.next_button);

@@ -14,14 +14,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * Wraps either a theory session or an objective subject bank. Getters and navigation use the
- * theory part whenever it is non-null, and fall back to the objective part otherwise.
+ * Wraps either an objective session or a theory subject bank. Getters and navigation use the
+ * objective part whenever it is non-null, and fall back to the theory part otherwise.
  */
 public class ExamSession2 {
 	private String userName;
 	public final ExamContent.ExamMode mode;
-	public ExamSession theory;
-	public SubjectBank objective;
+	public ExamSession objective;
+	public SubjectBank theory;
 	static int MILLIS_PER_SECOND = 1000;
 	public int totalTime;
 	public int remainingTime;
@@ -34,8 +34,8 @@ public class ExamSession2 {
 		// userName must be non-null. The upper-cased name is what later goes into the exported XML.
 		this.userName = userName.toUpperCase();
 		this.totalTime = totalTime;
-		this.theory = session;
-		this.objective = bank;
+		this.objective = session;
+		this.theory = bank;
 		this.remainingTime = totalTime;
 		this.mode = mode;
 	}
@@ -91,19 +91,19 @@ public class ExamSession2 {
 	}
 
 	public void selectSubjectAt(int i) {
-		if (hasTheory()) {
-			theory.selectGroup(i);
+		if (hasObjective()) {
+			objective.selectGroup(i);
 		} else {
-			objective.selectSubjectAt(i);
+			theory.selectSubjectAt(i);
 		}
 
 	}
 
 	public void goToQuestion(int offset, Context context) {
-		if (hasTheory()) {
-			theory.moveBy(offset, context);
+		if (hasObjective()) {
+			objective.moveBy(offset, context);
 		} else {
-			objective.goToQuestion(offset, context);
+			theory.goToQuestion(offset, context);
 		}
 
 	}
@@ -113,38 +113,38 @@ public class ExamSession2 {
 	 */
 	public void submit(Context context) {
 		showRemaining(context);
-		if (theory != null) {
-			theory.recordSecondOnCurrent();
-		}
 		if (objective != null) {
 			objective.recordSecondOnCurrent();
+		}
+		if (theory != null) {
+			theory.recordSecondOnCurrent();
 		}
 
 	}
 
 	public void openSubject(String s, int n) {
-		if (hasTheory()) {
-			theory.answerQuestion(s, n);
+		if (hasObjective()) {
+			objective.answerQuestion(s, n);
 		} else {
-			objective.openSection(s, n);
+			theory.openSection(s, n);
 		}
 
 	}
 
 	public String[] getQuestionNumbers(String s) {
-		return hasTheory() ? theory.getGroup(s).getNumberLabels() : objective
+		return hasObjective() ? objective.getGroup(s).getNumberLabels() : theory
 				.getSection(s).getLabels();
 	}
 
 	/**
-	 * Every dispatching method's else branch assumes objective is non-null when theory is null.
+	 * Every dispatching method's else branch assumes theory is non-null when objective is null.
 	 */
-	public boolean hasTheory() {
-		return !(theory == null);
-	}
-
 	public boolean hasObjective() {
 		return !(objective == null);
+	}
+
+	public boolean hasTheory() {
+		return !(theory == null);
 	}
 
 	public String getUserName() {
@@ -152,7 +152,7 @@ public class ExamSession2 {
 	}
 
 	public String getXml() {
-		return theory != null ? theory.getQuestionXml(userName) : objective
+		return objective != null ? objective.getQuestionXml(userName) : theory
 				.getXml(userName);
 	}
 
@@ -162,24 +162,24 @@ public class ExamSession2 {
 	 */
 	public void end() {
 		finished = true;
-		if (theory != null) {
-			theory.finish();
-		}
 		if (objective != null) {
-			objective.gradeAll();
+			objective.finish();
+		}
+		if (theory != null) {
+			theory.gradeAll();
 		}
 	}
 
 	/**
-	 * If both parts exist, the objective statistics replace the theory ones.
+	 * If both parts exist, the theory statistics replace the objective ones.
 	 */
 	public LinkedHashMap<String, LinkedHashMap<String, Double[]>> getStatistics() {
 		LinkedHashMap<String, LinkedHashMap<String, Double[]>> statistics = new LinkedHashMap<String, LinkedHashMap<String, Double[]>>();
-		if (theory != null) {
-			statistics = theory.getTopicStats();
-		}
 		if (objective != null) {
-			statistics = objective.getStatistics();
+			statistics = objective.getTopicStats();
+		}
+		if (theory != null) {
+			statistics = theory.getStatistics();
 		}
 		// Iterates over a snapshot of the keys while putting sorted maps back under the same keys.
 		for (Object j : statistics.keySet().toArray()) {
@@ -189,26 +189,26 @@ public class ExamSession2 {
 	}
 
 	public String getCurrentSubject() {
-		return hasTheory() ? theory.getCurrentKey() : objective
+		return hasObjective() ? objective.getCurrentKey() : theory
 				.getCurrentSubject();
 	}
 
 	public String getCurrentQuestionId() {
-		return hasTheory() ? theory.getCurrentQuestionId() : objective
+		return hasObjective() ? objective.getCurrentQuestionId() : theory
 				.getCurrentId();
 	}
 
 	public String[] getSubjectNames() {
-		return hasTheory() ? theory.groupKeys : objective.subjectIds;
+		return hasObjective() ? objective.groupKeys : theory.subjectIds;
 	}
 
 	public String getCurrentTopic() {
-		return hasTheory() ? theory.getExplanationText() : objective
+		return hasObjective() ? objective.getExplanationText() : theory
 				.getCurrentSolution();
 	}
 
 	public String getCurrentTitle() {
-		return hasTheory() ? theory.getQuestionPrompt() : objective
+		return hasObjective() ? objective.getQuestionPrompt() : theory
 				.getCurrentTitle();
 	}
 

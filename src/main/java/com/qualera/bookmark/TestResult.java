@@ -87,10 +87,10 @@ public class TestResult {
 
         userName = session.getUserName();
 
-        if (session.hasObjective())
-            loadTheory(session.objective);
         if (session.hasTheory())
-            loadObjective(session.theory);
+            loadTheory(session.theory);
+        if (session.hasObjective())
+            loadObjective(session.objective);
         sections = session.getStatistics();
 
         if (!AppConfig.addResult(context, buildResultXml()))

@@ -200,13 +200,13 @@ public class ExamFragment extends Fragment {
         public void onOptionSelected(OptionView option) {
             // The pick is recorded in the session first, then the navigator entry is marked as
             // attempted.
-            AppState.itemAdapter.theory.answerCurrent(option.index);
+            AppState.itemAdapter.objective.answerCurrent(option.index);
             navigator.setAttempted(-1, true);
         }
     }
 
     /**
-     * The navigator is fed the theory group when the session has theory, otherwise the objective
+     * The navigator is fed the objective group when the session has objective, otherwise the theory
      * section. Both are looked up by examName.
      */
     private void setupNavigator() {
@@ -214,9 +214,9 @@ public class ExamFragment extends Fragment {
         navigator = new QuickViewGrid(examName,
                 new InputListener(), attemptedNoBox,
                 quickViewLayout,
-                examSession.hasTheory()
-                        ? examSession.theory.getGroup(examName)
-                        : examSession.objective.getSection(examName),
+                examSession.hasObjective()
+                        ? examSession.objective.getGroup(examName)
+                        : examSession.theory.getSection(examName),
                 AppState.itemAdapter.finished,
                 AppState.itemAdapter.getQuestionNumbers(examName));
     }
@@ -224,9 +224,9 @@ public class ExamFragment extends Fragment {
     private void updateNavigatorPosition() {
         ExamSession2 examSession = AppState.itemAdapter;
         // Both counters are shifted down by one before the navigator selects the item.
-        int index = examSession.hasTheory()
-                ? examSession.theory.getGroup(examName).getCurrentNumber() - 1
-                : examSession.objective.getSection(examName).getCurrentIndex() - 1;
+        int index = examSession.hasObjective()
+                ? examSession.objective.getGroup(examName).getCurrentNumber() - 1
+                : examSession.theory.getSection(examName).getCurrentIndex() - 1;
 
         // Select the current question in the navigator
         navigator.selectItemAt(index);
@@ -271,16 +271,16 @@ public class ExamFragment extends Fragment {
     }
 
     /**
-     * Typed answers apply only when the session has no theory part. The navigator entry counts as
+     * Typed answers apply only when the session has no objective part. The navigator entry counts as
      * attempted while the text is non-empty, and emptying the box un-marks it.
      */
     private void onAnswerTyped(String answer) {
         ExamSession2 examSession = AppState.itemAdapter;
-        if (examSession.hasTheory()) {
+        if (examSession.hasObjective()) {
             return;
         }
 
-        examSession.objective.setAnswer(answer);
+        examSession.theory.setAnswer(answer);
         navigator.setAttempted(-1, answer.length() > 0);
     }
     
@@ -315,12 +315,12 @@ public class ExamFragment extends Fragment {
         ExamSession2 examSession = AppState.itemAdapter;
         // Sessions with an objective bank are drawn by showTheoryQuestion. The rest of this method
         // draws the group and option layout.
-        if (examSession.hasObjective()) {
+        if (examSession.hasTheory()) {
             showTheoryQuestion();
             return;
         }
 
-        ExamSession session = examSession.theory;
+        ExamSession session = examSession.objective;
 
         // These views are hidden on the first and last question respectively. Any exception here
         // is swallowed so the question still renders.
@@ -370,12 +370,12 @@ public class ExamFragment extends Fragment {
     }
 
     /**
-     * Draws a typed-answer question from the objective bank. The answer box is enabled only for
+     * Draws a typed-answer question from the theory bank. The answer box is enabled only for
      * gradable questions and is disabled once the exam has finished.
      */
     public void showTheoryQuestion() {
         ExamSession2 examSession = AppState.itemAdapter;
-        SubjectBank bank = examSession.objective;
+        SubjectBank bank = examSession.theory;
 
         try {
             AppState.emptyView.setVisibility(bank.isFirst() ? View.INVISIBLE : View.VISIBLE);
@@ -491,8 +491,8 @@ public class ExamFragment extends Fragment {
             AppState.setFabIcon(getContext(), R.drawable.ic_hide);
             explanationLayer.setVisibility(View.VISIBLE);
             
-            if (AppState.itemAdapter.hasTheory()) {
-                ExamSession session = AppState.itemAdapter.theory;
+            if (AppState.itemAdapter.hasObjective()) {
+                ExamSession session = AppState.itemAdapter.objective;
                 Question question = session.getGroup(examName).getCurrentQuestion();
                 int selectionIndex = question.getSelectedOption();
                 
@@ -513,7 +513,7 @@ public class ExamFragment extends Fragment {
                 CommonUtils.loadHtml(remarkBox, question.getResultSummary());
             } else {
                 userAnswerBox.setEnabled(false);
-                SubjectBank bank = AppState.itemAdapter.objective;
+                SubjectBank bank = AppState.itemAdapter.theory;
                 Question2 question = bank.getSection(examName).getCurrentQuestion();
                 CommonUtils.loadHtml(remarkBox, question.getFeedback());
             }
@@ -525,10 +525,10 @@ public class ExamFragment extends Fragment {
             AppState.setFabIcon(getContext(), R.drawable.ic_show);
             explanationLayer.setVisibility(View.GONE);
 
-            if (AppState.itemAdapter.hasTheory()) {
+            if (AppState.itemAdapter.hasObjective()) {
                 setOptionsEnabled(true);
             } else {
-                SubjectBank bank = AppState.itemAdapter.objective;
+                SubjectBank bank = AppState.itemAdapter.theory;
                 Section section = bank.getSection(examName);
                 Question2 question = section.getCurrentQuestion();
                 // The box is re-enabled according to gradability, not simply turned back on.
@@ -545,27 +545,27 @@ public class ExamFragment extends Fragment {
      * navigator.getItems() must hold at least questionCount entries, each a QuickViewItem.
      */
     public void updateOptionTexts() {
-        boolean usingTheory = AppState.itemAdapter.hasTheory();
-        QuestionGroup theoryQuestions = null;
-        Section objectiveQuestions = null;
+        boolean usingObjective = AppState.itemAdapter.hasObjective();
+        QuestionGroup objectiveQuestions = null;
+        Section theoryQuestions = null;
         
         int questionCount;
         
-        if (usingTheory) {
-            theoryQuestions = AppState.itemAdapter.theory.getGroup(examName);
-            questionCount = theoryQuestions.getQuestionCount();
+        if (usingObjective) {
+            objectiveQuestions = AppState.itemAdapter.objective.getGroup(examName);
+            questionCount = objectiveQuestions.getQuestionCount();
         } else {
-            objectiveQuestions = AppState.itemAdapter.objective.getSection(examName);
-            questionCount = objectiveQuestions.getTotalQuestions();
+            theoryQuestions = AppState.itemAdapter.theory.getSection(examName);
+            questionCount = theoryQuestions.getTotalQuestions();
         }
 
         // Mark each navigator item with the result of its question
         for (int i = 0; i < questionCount; i++) {
             QuickViewItem quickViewItem = navigator.getItems().get(i);
             
-            boolean answerOk = usingTheory 
-                    ? theoryQuestions.getQuestions()[i].correct 
-                    : objectiveQuestions.getQuestions()[i].isCorrect();
+            boolean answerOk = usingObjective 
+                    ? objectiveQuestions.getQuestions()[i].correct 
+                    : theoryQuestions.getQuestions()[i].isCorrect();
             
             quickViewItem.showMark(answerOk);
         }
@@ -597,8 +597,8 @@ public class ExamFragment extends Fragment {
         userAnswerBox = (EditText) parentView.findViewById(R.id.user_answer_box);
         userAnswerLayout = (LinearLayout) parentView.findViewById(R.id.user_answer_layout);
         
-        // Objective sessions swap the option list for the typed-answer box.
-        if (AppState.itemAdapter.hasObjective()) {
+        // Theory sessions swap the option list for the typed-answer box.
+        if (AppState.itemAdapter.hasTheory()) {
             optionLayout.setVisibility(View.GONE);
             userAnswerLayout.setVisibility(View.VISIBLE);
             questionTitleView.setText("");
@@ -612,7 +612,7 @@ public class ExamFragment extends Fragment {
         setupNavigator();
 
         // Restore cached option rows
-        if (AppState.itemAdapter.hasTheory()) {
+        if (AppState.itemAdapter.hasObjective()) {
             restoreOptionState();
             userAnswerLayout.setVisibility(View.GONE);
         }

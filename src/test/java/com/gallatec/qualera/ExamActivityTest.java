@@ -117,7 +117,7 @@ public class ExamActivityTest {
         assertEquals("2/8", text(page(0), R.id.question_no));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_C));
         assertEquals("Attempted 2/8", text(page(0), R.id.attempted_no_box));
-        assertEquals(3, session.theory.getGroup("English Language").getCurrentQuestion().getSelectedOption());
+        assertEquals(3, session.objective.getGroup("English Language").getCurrentQuestion().getSelectedOption());
 
         ((ViewPager) activity.findViewById(R.id.exam_pager)).setCurrentItem(1);
         assertEquals("Mathematics", session.getCurrentSubject());
@@ -214,7 +214,7 @@ public class ExamActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("00:01:00", activity.getSupportActionBar().getTitle());
         assertEquals(" 1 minute remaining", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, session.theory.getGroup("English Language").getCurrentQuestion().reviewCount);
+        assertEquals(1, session.objective.getGroup("English Language").getCurrentQuestion().reviewCount);
 
         controller.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

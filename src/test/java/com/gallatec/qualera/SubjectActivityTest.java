@@ -199,7 +199,7 @@ public class SubjectActivityTest {
         assertEquals("ADA", AppState.itemAdapter.getUserName());
         assertEquals(30 * 60, AppState.itemAdapter.totalTime);
         assertArrayEquals(new String[] {"English Language", "Mathematics"}, AppState.itemAdapter.getSubjectNames());
-        ExamSession session = AppState.itemAdapter.theory;
+        ExamSession session = AppState.itemAdapter.objective;
         // 5 English questions; 16 Mathematics ones asked, 8 in the 2020 set
         assertArrayEquals(new Double[] {5.0, 8.0}, session.getQuestionCounts());
         // Unactivated: no shuffling despite the defaults, 5 questions open.

@@ -183,7 +183,7 @@ public class ExamContentTest {
     public void sectionNumbersNestedQuestionsAndCountsTopLevelNodes() {
         physics.setQuestionIndex(0); // 2 numbered questions
         ExamSession2 exam = content.createExamResult(app);
-        SubjectBank bank = exam.objective;
+        SubjectBank bank = exam.theory;
         assertFalse(bank.activated);
         assertEquals(AppState.getColumnCount(), bank.allowance);
         assertEquals(Arrays.asList("1 FINAL", "2/a CLOSENESS", "2/b FINAL"), numbering(bank.getSection("Physics")));

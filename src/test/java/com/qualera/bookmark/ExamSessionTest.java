@@ -34,7 +34,7 @@ public class ExamSessionTest {
 
     @Test
     public void multipleChoiceNavigationStopsAtTheFreeLimitUnlessUnlocked() {
-        final ExamSession session = ExamActivityTest.newSession(1, "Practice", "00:30:00").theory;
+        final ExamSession session = ExamActivityTest.newSession(1, "Practice", "00:30:00").objective;
         final QuestionGroup english = session.getGroup("English Language");
         assertEquals(5, session.unlockedCount);
         assertFalse(session.moveBy(-1, context));
@@ -66,7 +66,7 @@ public class ExamSessionTest {
 
     @Test
     public void theoryNavigationStopsAtThreeUnlessActivated() {
-        final SubjectBank bank = ExamActivityTest.newSession(2, "Practice", "00:30:00").objective;
+        final SubjectBank bank = ExamActivityTest.newSession(2, "Practice", "00:30:00").theory;
         Section physics = bank.getSection("Physics");
         assertEquals(3, bank.allowance);
         bank.openSection("Physics", 3);
@@ -88,7 +88,7 @@ public class ExamSessionTest {
 
     @Test
     public void groupCountsViewsAnswersAndScores() {
-        ExamSession session = ExamActivityTest.newSession(1, "Practice", "00:30:00").theory;
+        ExamSession session = ExamActivityTest.newSession(1, "Practice", "00:30:00").objective;
         QuestionGroup english = session.getGroup("English Language");
         english.recordView(0);
         english.recordView(0);
@@ -110,7 +110,7 @@ public class ExamSessionTest {
 
     @Test
     public void sectionCountsViewsAndAnswersAndGradesFinalAndCloseAnswers() {
-        SubjectBank bank = ExamActivityTest.newSession(2, "Practice", "00:30:00").objective;
+        SubjectBank bank = ExamActivityTest.newSession(2, "Practice", "00:30:00").theory;
         Section physics = bank.getSection("Physics");
         Question2[] q = physics.getQuestions();
         physics.markViewed(0);
@@ -150,7 +150,7 @@ public class ExamSessionTest {
         choice.remainingTime = 60;
         choice.submit(context);
         assertEquals(" 1 minute remaining", ShadowToast.getTextOfLatestToast());
-        QuestionGroup english = choice.theory.getGroup("English Language");
+        QuestionGroup english = choice.objective.getGroup("English Language");
         assertEquals(3, english.getCurrentQuestion().reviewCount);
         assertEquals(3, english.getExplainedCount());
         assertEquals(1800 - 60, choice.getElapsedTime());
@@ -158,7 +158,7 @@ public class ExamSessionTest {
         ExamSession2 typed = ExamActivityTest.newSession(2, "Practice", "00:30:00");
         typed.submit(context);
         typed.submit(context);
-        assertEquals(2, typed.objective.getSection("Physics").getCurrentQuestion().attempts);
-        assertEquals(2, typed.objective.getSection("Physics").getAttempts());
+        assertEquals(2, typed.theory.getSection("Physics").getCurrentQuestion().attempts);
+        assertEquals(2, typed.theory.getSection("Physics").getAttempts());
     }
 }

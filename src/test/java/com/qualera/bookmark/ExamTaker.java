@@ -44,8 +44,8 @@ public class ExamTaker {
             for (int q = 1; q <= 5; q++) {
                 if (q > 1)
                     s.goToQuestion(1, c);
-                Question question = s.theory.getGroup(s.getCurrentSubject()).getCurrentQuestion();
-                s.theory.answerCurrent(q <= right[i] ? question.answerIndex : question.answerIndex % question.optionCount + 1);
+                Question question = s.objective.getGroup(s.getCurrentSubject()).getCurrentQuestion();
+                s.objective.answerCurrent(q <= right[i] ? question.answerIndex : question.answerIndex % question.optionCount + 1);
                 spend(c, s, secondsEach);
             }
         }
@@ -59,7 +59,7 @@ public class ExamTaker {
         for (int q = 0; q < answers.length; q++) {
             if (q > 0)
                 s.goToQuestion(1, c);
-            s.objective.setAnswer(answers[q]);
+            s.theory.setAnswer(answers[q]);
             spend(c, s, secondsEach);
         }
         s.end();
