@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Runs the session in AppState.itemAdapter: one ExamFragment per subject, a once-a-second clock
+ * Runs the session in AppState.examSession: one ExamFragment per subject, a once-a-second clock
  * (none in Study mode) and the exam menu.
  */
 public class ExamActivity extends AppCompatActivity {
@@ -123,7 +123,7 @@ public class ExamActivity extends AppCompatActivity {
     private void endExam() {
         timer.removeCallbacks(tick);
         session.end();
-        AppState.selectedItem = new TestResult(this, session);
+        AppState.testResult = new TestResult(this, session);
         for (ExamFragment page : pages)
             page.updateOptionTexts();
         startActivity(new Intent(this, ExamResultActivity.class));
@@ -133,8 +133,8 @@ public class ExamActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exam);
-        session = AppState.itemAdapter;
-        setupToolbar(isStudy() ? AppState.currentScreen.contentName
+        session = AppState.examSession;
+        setupToolbar(isStudy() ? AppState.currentContent.contentName
                 : SpeechTimeUtils.formatClock(session.remainingTime));
 
         AppState.clearCache();
@@ -145,17 +145,17 @@ public class ExamActivity extends AppCompatActivity {
             AppState.isLocked = session.theory.activated;
             AppState.lockThreshold = session.theory.allowance;
         }
-        AppState.emptyView = findViewById(R.id.previous_button);
-        AppState.loadingView = findViewById(R.id.next_button);
+        AppState.previousButton = findViewById(R.id.previous_button);
+        AppState.nextButton = findViewById(R.id.next_button);
         AppState.fabView = findViewById(R.id.explanation_fab);
 
-        AppState.emptyView.setOnClickListener(new View.OnClickListener() {
+        AppState.previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 move(-1);
             }
         });
-        AppState.loadingView.setOnClickListener(new View.OnClickListener() {
+        AppState.nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 move(1);

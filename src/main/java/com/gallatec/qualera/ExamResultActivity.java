@@ -110,7 +110,7 @@ public class ExamResultActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exam_result);
         setupToolbar(getString(R.string.result_view_name));
-        result = AppState.selectedItem;
+        result = AppState.testResult;
 
         CommonUtils.loadHtml((WebView) findViewById(R.id.summary_view), result.buildSummaryHtml());
         CommonUtils.loadHtml((WebView) findViewById(R.id.sections_view), result.buildSectionsHtml());

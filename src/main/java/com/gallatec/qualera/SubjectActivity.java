@@ -27,9 +27,9 @@ public class SubjectActivity extends AppCompatActivity {
 
     private static String usageKey = "usage_subject";
 
-    // Page 0 lists the subjects of AppState.currentScreen.currentExam, page 1 its settings.
+    // Page 0 lists the subjects of AppState.currentContent.currentExam, page 1 its settings.
     private void setupPages() {
-        final String[] titles = {AppState.currentScreen.currentExam.tabName, getString(R.string.settings_name)};
+        final String[] titles = {AppState.currentContent.currentExam.tabName, getString(R.string.settings_name)};
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
@@ -51,13 +51,13 @@ public class SubjectActivity extends AppCompatActivity {
     }
 
     private void startExam() {
-        ExamContent content = AppState.currentScreen;
+        ExamContent content = AppState.currentContent;
         if (!content.currentExam.hasIncludedSubject()) {
             Toast.makeText(this, R.string.no_subject_included, Toast.LENGTH_LONG).show();
             return;
         }
-        AppState.itemAdapter = content.createExamResult(this);
-        if (AppState.itemAdapter != null)
+        AppState.examSession = content.createExamResult(this);
+        if (AppState.examSession != null)
             startActivity(new Intent(this, ExamActivity.class));
     }
 
@@ -99,7 +99,7 @@ public class SubjectActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subject);
-        setupToolbar(AppState.currentScreen.contentName);
+        setupToolbar(AppState.currentContent.contentName);
         setupPages();
         findViewById(R.id.start_btn).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -16,12 +16,12 @@ import java.util.List;
 import java.util.Map;
 
 public class AppState {
-    public static ExamContent currentScreen = null;
+    public static ExamContent currentContent = null;
     public static View fabView;
-    public static ExamSession2 itemAdapter;
-    public static TestResult selectedItem;
-    public static View emptyView;
-    public static View loadingView;
+    public static ExamSession2 examSession;
+    public static TestResult testResult;
+    public static View previousButton;
+    public static View nextButton;
 
     public static boolean isLocked = false;
 

@@ -65,10 +65,10 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
                     @Override
                     public void onClick(View view) {
                         // This sets the shared current screen and loads its papers before starting
-                        // SubjectActivity. The subject screens read AppState.currentScreen,
+                        // SubjectActivity. The subject screens read AppState.currentContent,
                         // including seasonName for the year title, so this order must hold.
-                        AppState.currentScreen = items.get(holder.position);
-                        AppState.currentScreen.loadExamPapers(view.getContext());
+                        AppState.currentContent = items.get(holder.position);
+                        AppState.currentContent.loadExamPapers(view.getContext());
                         Intent i = new Intent(view.getContext(), SubjectActivity.class);
                         view.getContext().startActivity(i);
                     }

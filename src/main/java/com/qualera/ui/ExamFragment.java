@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One exam page, chosen by examIndex and examName. Question state lives in AppState.itemAdapter;
+ * One exam page, chosen by examIndex and examName. Question state lives in AppState.examSession;
  * this fragment draws it and passes user input back to it.
  */
 public class ExamFragment extends Fragment {
@@ -178,13 +178,13 @@ public class ExamFragment extends Fragment {
             row.commitSelection();
 
             // If exam is finished. Indicate correct answer
-            if (AppState.itemAdapter.finished) {
+            if (AppState.examSession.finished) {
                 row.showResult(question.correct);
             }
         }
 
         // Indicate the correct answer
-        if (AppState.itemAdapter.finished && !question.correct) {
+        if (AppState.examSession.finished && !question.correct) {
             int answerIndex = question.answerIndex - 1;
             OptionView row = optionRows.get(answerIndex);
             row.showResult(true);
@@ -200,7 +200,7 @@ public class ExamFragment extends Fragment {
         public void onOptionSelected(OptionView option) {
             // The pick is recorded in the session first, then the navigator entry is marked as
             // attempted.
-            AppState.itemAdapter.objective.answerCurrent(option.index);
+            AppState.examSession.objective.answerCurrent(option.index);
             navigator.setAttempted(-1, true);
         }
     }
@@ -210,19 +210,19 @@ public class ExamFragment extends Fragment {
      * section. Both are looked up by examName.
      */
     private void setupNavigator() {
-        ExamSession2 examSession = AppState.itemAdapter;
+        ExamSession2 examSession = AppState.examSession;
         navigator = new QuickViewGrid(examName,
                 new InputListener(), attemptedNoBox,
                 quickViewLayout,
                 examSession.hasObjective()
                         ? examSession.objective.getGroup(examName)
                         : examSession.theory.getSection(examName),
-                AppState.itemAdapter.finished,
-                AppState.itemAdapter.getQuestionNumbers(examName));
+                AppState.examSession.finished,
+                AppState.examSession.getQuestionNumbers(examName));
     }
 
     private void updateNavigatorPosition() {
-        ExamSession2 examSession = AppState.itemAdapter;
+        ExamSession2 examSession = AppState.examSession;
         // Both counters are shifted down by one before the navigator selects the item.
         int index = examSession.hasObjective()
                 ? examSession.objective.getGroup(examName).getCurrentNumber() - 1
@@ -237,7 +237,7 @@ public class ExamFragment extends Fragment {
         public void onQuestionSelected(String key, int index) {
             // Opening the subject moves the session's current question, and the page is then
             // redrawn from that new state.
-            AppState.itemAdapter.openSubject(key, index);
+            AppState.examSession.openSubject(key, index);
             if (explanationLayer.getVisibility() == View.VISIBLE) toggleExplanation();
             showCurrentQuestion();
         }
@@ -275,7 +275,7 @@ public class ExamFragment extends Fragment {
      * attempted while the text is non-empty, and emptying the box un-marks it.
      */
     private void onAnswerTyped(String answer) {
-        ExamSession2 examSession = AppState.itemAdapter;
+        ExamSession2 examSession = AppState.examSession;
         if (examSession.hasObjective()) {
             return;
         }
@@ -289,7 +289,7 @@ public class ExamFragment extends Fragment {
     // ========================================================
 
     public void speakExplanation() {
-        ExamSession2 examSession = AppState.itemAdapter;
+        ExamSession2 examSession = AppState.examSession;
 
         // The explanation is read only after the exam has finished or in Study mode. Otherwise the
         // tap does nothing.
@@ -303,7 +303,7 @@ public class ExamFragment extends Fragment {
     }
 
     public void speakQuestion() {
-        ExamSession2 examSession = AppState.itemAdapter;
+        ExamSession2 examSession = AppState.examSession;
         try {
             String textToRead = examSession.getCurrentTitle();
             speakText(questionSpeechButton, textToRead);
@@ -312,7 +312,7 @@ public class ExamFragment extends Fragment {
     }
 
     public void showCurrentQuestion() {
-        ExamSession2 examSession = AppState.itemAdapter;
+        ExamSession2 examSession = AppState.examSession;
         // Sessions with an objective bank are drawn by showTheoryQuestion. The rest of this method
         // draws the group and option layout.
         if (examSession.hasTheory()) {
@@ -325,8 +325,8 @@ public class ExamFragment extends Fragment {
         // These views are hidden on the first and last question respectively. Any exception here
         // is swallowed so the question still renders.
         try {
-            AppState.emptyView.setVisibility(session.isFirstQuestion() ? View.INVISIBLE : View.VISIBLE);
-            AppState.loadingView.setVisibility(session.isLastQuestion() ? View.INVISIBLE : View.VISIBLE);
+            AppState.previousButton.setVisibility(session.isFirstQuestion() ? View.INVISIBLE : View.VISIBLE);
+            AppState.nextButton.setVisibility(session.isLastQuestion() ? View.INVISIBLE : View.VISIBLE);
         }
         catch(Exception ex) {}
 
@@ -374,12 +374,12 @@ public class ExamFragment extends Fragment {
      * gradable questions and is disabled once the exam has finished.
      */
     public void showTheoryQuestion() {
-        ExamSession2 examSession = AppState.itemAdapter;
+        ExamSession2 examSession = AppState.examSession;
         SubjectBank bank = examSession.theory;
 
         try {
-            AppState.emptyView.setVisibility(bank.isFirst() ? View.INVISIBLE : View.VISIBLE);
-            AppState.loadingView.setVisibility(bank.isLast() ? View.INVISIBLE : View.VISIBLE);
+            AppState.previousButton.setVisibility(bank.isFirst() ? View.INVISIBLE : View.VISIBLE);
+            AppState.nextButton.setVisibility(bank.isLast() ? View.INVISIBLE : View.VISIBLE);
         }
         catch(Exception ex) {}
 
@@ -491,8 +491,8 @@ public class ExamFragment extends Fragment {
             AppState.setFabIcon(getContext(), R.drawable.ic_hide);
             explanationLayer.setVisibility(View.VISIBLE);
             
-            if (AppState.itemAdapter.hasObjective()) {
-                ExamSession session = AppState.itemAdapter.objective;
+            if (AppState.examSession.hasObjective()) {
+                ExamSession session = AppState.examSession.objective;
                 Question question = session.getGroup(examName).getCurrentQuestion();
                 int selectionIndex = question.getSelectedOption();
                 
@@ -513,7 +513,7 @@ public class ExamFragment extends Fragment {
                 CommonUtils.loadHtml(remarkBox, question.getResultSummary());
             } else {
                 userAnswerBox.setEnabled(false);
-                SubjectBank bank = AppState.itemAdapter.theory;
+                SubjectBank bank = AppState.examSession.theory;
                 Question2 question = bank.getSection(examName).getCurrentQuestion();
                 CommonUtils.loadHtml(remarkBox, question.getFeedback());
             }
@@ -525,10 +525,10 @@ public class ExamFragment extends Fragment {
             AppState.setFabIcon(getContext(), R.drawable.ic_show);
             explanationLayer.setVisibility(View.GONE);
 
-            if (AppState.itemAdapter.hasObjective()) {
+            if (AppState.examSession.hasObjective()) {
                 setOptionsEnabled(true);
             } else {
-                SubjectBank bank = AppState.itemAdapter.theory;
+                SubjectBank bank = AppState.examSession.theory;
                 Section section = bank.getSection(examName);
                 Question2 question = section.getCurrentQuestion();
                 // The box is re-enabled according to gradability, not simply turned back on.
@@ -545,17 +545,17 @@ public class ExamFragment extends Fragment {
      * navigator.getItems() must hold at least questionCount entries, each a QuickViewItem.
      */
     public void updateOptionTexts() {
-        boolean usingObjective = AppState.itemAdapter.hasObjective();
+        boolean usingObjective = AppState.examSession.hasObjective();
         QuestionGroup objectiveQuestions = null;
         Section theoryQuestions = null;
         
         int questionCount;
         
         if (usingObjective) {
-            objectiveQuestions = AppState.itemAdapter.objective.getGroup(examName);
+            objectiveQuestions = AppState.examSession.objective.getGroup(examName);
             questionCount = objectiveQuestions.getQuestionCount();
         } else {
-            theoryQuestions = AppState.itemAdapter.theory.getSection(examName);
+            theoryQuestions = AppState.examSession.theory.getSection(examName);
             questionCount = theoryQuestions.getTotalQuestions();
         }
 
@@ -598,7 +598,7 @@ public class ExamFragment extends Fragment {
         userAnswerLayout = (LinearLayout) parentView.findViewById(R.id.user_answer_layout);
         
         // Theory sessions swap the option list for the typed-answer box.
-        if (AppState.itemAdapter.hasTheory()) {
+        if (AppState.examSession.hasTheory()) {
             optionLayout.setVisibility(View.GONE);
             userAnswerLayout.setVisibility(View.VISIBLE);
             questionTitleView.setText("");
@@ -612,7 +612,7 @@ public class ExamFragment extends Fragment {
         setupNavigator();
 
         // Restore cached option rows
-        if (AppState.itemAdapter.hasObjective()) {
+        if (AppState.examSession.hasObjective()) {
             restoreOptionState();
             userAnswerLayout.setVisibility(View.GONE);
         }

@@ -30,7 +30,7 @@ import com.qualera.gen.CommonUtils;
 import com.qualera.gen.SpeechTimeUtils;
 
 /**
- * Edits AppState.currentScreen in place. Each control writes to it as soon as it changes; there is
+ * Edits AppState.currentContent in place. Each control writes to it as soon as it changes; there is
  * no separate save step.
  */
 public class ExamSettingsFragment extends Fragment {
@@ -38,7 +38,7 @@ public class ExamSettingsFragment extends Fragment {
     public ExamSettingsFragment() { }
 
     private void bindViews(View view) {
-        final ExamContent setup = AppState.currentScreen;
+        final ExamContent setup = AppState.currentContent;
 
         // Bind the username selection spinner
         final ArrayAdapter<String> userNameAdapter = CommonUtils.createListAdapter(view.getContext(), AppConfig.searchHistory);

@@ -128,10 +128,10 @@ public class ResultHistoryAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     // dateMillis is the key for both opening and deleting. The result is handed
-                    // over through AppState.selectedItem, and historyExtra marks where it came
+                    // over through AppState.testResult, and historyExtra marks where it came
                     // from.
                     Element resultElement = AppConfig.getResultByDate(context, item.dateMillis);
-                    AppState.selectedItem = new TestResult(resultElement);
+                    AppState.testResult = new TestResult(resultElement);
                     Intent i = new Intent(context, ExamResultActivity.class);
                     i.putExtra(ExamResultActivity.sourceExtra, ExamResultActivity.historyExtra);
                     context.startActivity(i);

@@ -221,7 +221,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectV
                     topicContainer =  itemView.findViewById(R.id.topic_container);
 
                     TextView tv = (TextView)itemView.findViewById(R.id.year_title);
-                    tv.setText(AppState.currentScreen.seasonName);
+                    tv.setText(AppState.currentContent.seasonName);
 
 
                 }

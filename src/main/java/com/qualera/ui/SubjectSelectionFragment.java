@@ -22,8 +22,8 @@ public class SubjectSelectionFragment extends Fragment {
 	private void setupRecycler(RecyclerView subjectListView) {
 		subjectListView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-		// AppState.currentScreen and its currentExam must be set before this view is created.
-		ExamPaper exam = AppState.currentScreen.currentExam;
+		// AppState.currentContent and its currentExam must be set before this view is created.
+		ExamPaper exam = AppState.currentContent.currentExam;
 		int count = exam.subjectCount;
 		List<ExamSubject> subjectList = new ArrayList<>();
 		// Only the first subjectCount entries of subjects are listed, so subjectCount must not

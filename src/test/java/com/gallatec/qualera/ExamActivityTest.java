@@ -63,9 +63,9 @@ public class ExamActivityTest {
         content.examTime = time;
         for (ExamSubject subject : content.currentExam.subjects)
             subject.included = true;
-        AppState.currentScreen = content;
-        AppState.itemAdapter = content.createExamResult(app);
-        return AppState.itemAdapter;
+        AppState.currentContent = content;
+        AppState.examSession = content.createExamResult(app);
+        return AppState.examSession;
     }
 
     private void start(int paper, String mode, String time) {
@@ -163,7 +163,7 @@ public class ExamActivityTest {
         shadowOf(activity).clickMenuItem(R.id.endExamMenu);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2.0, AppState.selectedItem.totalScore, 0);
+        assertEquals(2.0, AppState.testResult.totalScore, 0);
         assertEquals(View.VISIBLE, cell(page(0), 1).findViewById(R.id.quick_view_item_mark).getVisibility());
         assertFalse(answer.isEnabled());
     }
@@ -295,7 +295,7 @@ public class ExamActivityTest {
 
         assertEquals(ExamResultActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1.0, AppState.selectedItem.totalScore, 0);
+        assertEquals(1.0, AppState.testResult.totalScore, 0);
         int[] colors = new int[2];
         for (int n = 1; n <= 2; n++)
             colors[n - 1] = ((ColorDrawable) cell(page(0), n).findViewById(R.id.quick_view_item_mark).getBackground()).getColor();

@@ -45,11 +45,11 @@ public class SelectExamActivityTest {
         theory.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SubjectActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(2, AppState.currentScreen.examMode);
-        assertSame(AppState.currentScreen.theoryExam, AppState.currentScreen.currentExam);
+        assertEquals(2, AppState.currentContent.examMode);
+        assertSame(AppState.currentContent.theoryExam, AppState.currentContent.currentExam);
 
         // An exam taken from the setup screen shows in the list on coming back.
-        AppState.currentScreen.createExamResult(activity);
+        AppState.currentContent.createExamResult(activity);
         controller.pause().stop().restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Taken 1 time", text(list.getChildAt(1), R.id.number_of_exam_taken));

@@ -49,8 +49,8 @@ public class SubjectActivityTest {
         content = new ExamContent(app, AppConfig.holdList[0]);
         content.examMode = 1;
         content.loadExamPapers(app);
-        AppState.currentScreen = content;
-        AppState.itemAdapter = null;
+        AppState.currentContent = content;
+        AppState.examSession = null;
         activity = Robolectric.buildActivity(SubjectActivity.class).setup().get();
     }
 
@@ -183,7 +183,7 @@ public class SubjectActivityTest {
         activity.findViewById(R.id.start_btn).performClick();
         assertToast(R.string.no_subject_included);
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertNull(AppState.itemAdapter);
+        assertNull(AppState.examSession);
     }
 
     @Test
@@ -196,10 +196,10 @@ public class SubjectActivityTest {
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ExamActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("ADA", AppState.itemAdapter.getUserName());
-        assertEquals(30 * 60, AppState.itemAdapter.totalTime);
-        assertArrayEquals(new String[] {"English Language", "Mathematics"}, AppState.itemAdapter.getSubjectNames());
-        ExamSession session = AppState.itemAdapter.objective;
+        assertEquals("ADA", AppState.examSession.getUserName());
+        assertEquals(30 * 60, AppState.examSession.totalTime);
+        assertArrayEquals(new String[] {"English Language", "Mathematics"}, AppState.examSession.getSubjectNames());
+        ExamSession session = AppState.examSession.objective;
         // 5 English questions; 16 Mathematics ones asked, 8 in the 2020 set
         assertArrayEquals(new Double[] {5.0, 8.0}, session.getQuestionCounts());
         // Unactivated: no shuffling despite the defaults, 5 questions open.

@@ -23,8 +23,8 @@ public class ExamTaker {
         content.loadExamPapers(c);
         for (ExamSubject subject : content.currentExam.subjects)
             subject.included = true;
-        AppState.currentScreen = content;
-        return AppState.itemAdapter = content.createExamResult(c);
+        AppState.currentContent = content;
+        return AppState.examSession = content.createExamResult(c);
     }
 
     /** The exam timer's seconds on the current question. */
@@ -50,7 +50,7 @@ public class ExamTaker {
             }
         }
         s.end();
-        return AppState.selectedItem = new TestResult(c, s);
+        return AppState.testResult = new TestResult(c, s);
     }
 
     /** Theory: the answers typed into the free questions in turn. */
@@ -63,6 +63,6 @@ public class ExamTaker {
             spend(c, s, secondsEach);
         }
         s.end();
-        return AppState.selectedItem = new TestResult(c, s);
+        return AppState.testResult = new TestResult(c, s);
     }
 }
