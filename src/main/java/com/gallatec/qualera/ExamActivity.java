@@ -53,7 +53,7 @@ public class ExamActivity extends AppCompatActivity {
         @Override
         public void run() {
             session.remainingTime--;
-            session.submit(ExamActivity.this);
+            session.recordSecond(ExamActivity.this);
             getSupportActionBar().setTitle(SpeechTimeUtils.formatClock(session.remainingTime));
             if (session.remainingTime <= 0)
                 endExam();

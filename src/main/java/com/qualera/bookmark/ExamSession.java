@@ -172,7 +172,7 @@ public class ExamSession {
 	
 	public void recordSecondOnCurrent()
 	{
-		currentGroup.recordExplanation(0);
+		currentGroup.recordSecond(0);
 	}
 	
 	public void answerCurrent(int option)
@@ -242,7 +242,7 @@ public class ExamSession {
 		Double[] result = new Double[groupKeys.length];
 		int i = 0;
 		for (String key : groupKeys) {
-			result[i++] = Double.valueOf(groups.get(key).getExplainedCount());
+			result[i++] = Double.valueOf(groups.get(key).getSecondsSpent());
 		}
 		return result;
 	}

@@ -111,7 +111,7 @@ public class ExamSession2 {
 	/**
 	 * The toast comes first, then the current item is recorded on every part that is present.
 	 */
-	public void submit(Context context) {
+	public void recordSecond(Context context) {
 		showRemaining(context);
 		if (objective != null) {
 			objective.recordSecondOnCurrent();

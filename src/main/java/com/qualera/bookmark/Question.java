@@ -46,7 +46,7 @@ public class Question {
 	public boolean correct = false;
 	public int viewed = 0;	
 	public int attemptCount = 0;	
-	public int reviewCount = 0;
+	public int secondsSpent = 0;
 	public double score = 0;
 	private String summary = "";
 	public String note = "";
@@ -236,7 +236,7 @@ public class Question {
 	{
 		String remark = correct ? "Correct" : getSelectedOption() == 0 ? "Unattempted" : "Wrong";
 		String score = String.format("%1$s/%2$s", this.score, maxScore);
-		String time = SpeechTimeUtils.formatShortDuration(reviewCount);
+		String time = SpeechTimeUtils.formatShortDuration(secondsSpent);
 		// The plain-text summary is kept on the object, while the caller receives the HTML form.
 		summary = String.format("Score: %1$s | Time: %2$s | Remark: %3$s", score,time, remark);
 		return AppConfig.buildScoreHtml(score, time, remark);

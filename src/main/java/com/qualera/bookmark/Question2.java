@@ -25,7 +25,7 @@ public class Question2 {
 	private boolean answered = false;
 	public int views = 0;
 	public String userAnswer;
-	public int attempts = 0;
+	public int secondsSpent = 0;
 	public String numberText;
 	public String numbering;
 	public static enum Grading {
@@ -130,8 +130,7 @@ public class Question2 {
      		? "Provide Your Answer" :"Provide Final Answer";
 	}
 	public String getFeedback()  {
-		// The attempts count is what gets formatted as the time spent.
-		String timeSpent = SpeechTimeUtils.formatShortDuration(attempts);
+		String timeSpent = SpeechTimeUtils.formatShortDuration(secondsSpent);
 		String score, remark;
 		  // With neither a solution nor a final answer, the score is shown as "?".
 		  if ((MathTextConverter.toPlainText(solution).length() == 0) && finalAnswer.length() == 0) {

@@ -200,13 +200,13 @@ public class QuestionGroup {
 		return questions;
 	}
 	
-	public void recordExplanation(int number)
+	public void recordSecond(int number)
 	{
 		if(number < 1)
 			number = currentNumber;
 		
-		// reviewCount is per question; secondsSpent is the total across the group.
-		questions[number - 1].reviewCount++;	
+		// Question.secondsSpent is per question; secondsSpent is the total across the group.
+		questions[number - 1].secondsSpent++;	
 		
 		secondsSpent++;
 	}
@@ -280,7 +280,7 @@ public class QuestionGroup {
 		return correctCount;
 	}
 	
-	public int getExplainedCount()
+	public int getSecondsSpent()
 	{
 		return secondsSpent;
 	}

@@ -116,11 +116,11 @@ public class Section {
 	/**
 	 * A value below 1 means the current question.
 	 */
-	public void recordAnswer(int which) {
+	public void recordSecond(int which) {
 		if (which < 1) {
 			which= currentIndex;
 		}
-		questionArray[which - 1].attempts++;
+		questionArray[which - 1].secondsSpent++;
 		secondsSpent++;
 		
 	}
@@ -166,7 +166,7 @@ public class Section {
 	public double getGradableMarks() {
 		return gradableMarks;
 	}
-	public int getAttempts() {
+	public int getSecondsSpent() {
 		return secondsSpent;
 	}
 	public int getGradedCount() {
@@ -189,7 +189,7 @@ public class Section {
 			score += q.computeScore();
 			marks += q.getMarks();
 			gradableMarks += q.getPossibleMarks();
-			secondsSpent += q.attempts;
+			secondsSpent += q.secondsSpent;
 			if (q.isViewed()) {viewedCount++;}
 			if (q.isAnswered()) {answeredCount++;}
 		}

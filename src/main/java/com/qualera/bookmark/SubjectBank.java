@@ -117,7 +117,7 @@ public class SubjectBank {
 
 	
 	public void recordSecondOnCurrent() {
-		currentSection.recordAnswer(0);
+		currentSection.recordSecond(0);
 	}
 	public void setAnswer(String s) {
 		this.getCurrentSection().getCurrentQuestion().userAnswer = s;
@@ -176,7 +176,7 @@ public class SubjectBank {
     	Double[] tTotals = new Double[subjectIds.length];
     	int i = 0;
     	for(String id: subjectIds) {
-    		tTotals[i] = sections.get(id).getAttempts()*1.0;
+    		tTotals[i] = sections.get(id).getSecondsSpent()*1.0;
     		i++;
     	}
     	return tTotals;

@@ -214,7 +214,7 @@ public class ExamActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("00:01:00", activity.getSupportActionBar().getTitle());
         assertEquals(" 1 minute remaining", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, session.objective.getGroup("English Language").getCurrentQuestion().reviewCount);
+        assertEquals(1, session.objective.getGroup("English Language").getCurrentQuestion().secondsSpent);
 
         controller.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

@@ -141,24 +141,24 @@ public class ExamSessionTest {
     }
 
     @Test
-    public void eachSubmitCountsASecondOnTheCurrentQuestionAndToastsOnlyAtPresets() {
+    public void eachRecordedSecondCountsOnTheCurrentQuestionAndToastsOnlyAtPresets() {
         ExamSession2 choice = ExamActivityTest.newSession(1, "Practice", "00:30:00");
         choice.remainingTime = 61;
-        choice.submit(context);
-        choice.submit(context);
+        choice.recordSecond(context);
+        choice.recordSecond(context);
         assertNull(ShadowToast.getTextOfLatestToast());
         choice.remainingTime = 60;
-        choice.submit(context);
+        choice.recordSecond(context);
         assertEquals(" 1 minute remaining", ShadowToast.getTextOfLatestToast());
         QuestionGroup english = choice.objective.getGroup("English Language");
-        assertEquals(3, english.getCurrentQuestion().reviewCount);
-        assertEquals(3, english.getExplainedCount());
+        assertEquals(3, english.getCurrentQuestion().secondsSpent);
+        assertEquals(3, english.getSecondsSpent());
         assertEquals(1800 - 60, choice.getElapsedTime());
 
         ExamSession2 typed = ExamActivityTest.newSession(2, "Practice", "00:30:00");
-        typed.submit(context);
-        typed.submit(context);
-        assertEquals(2, typed.theory.getSection("Physics").getCurrentQuestion().attempts);
-        assertEquals(2, typed.theory.getSection("Physics").getAttempts());
+        typed.recordSecond(context);
+        typed.recordSecond(context);
+        assertEquals(2, typed.theory.getSection("Physics").getCurrentQuestion().secondsSpent);
+        assertEquals(2, typed.theory.getSection("Physics").getSecondsSpent());
     }
 }

@@ -32,7 +32,7 @@ public class ExamTaker {
         for (; seconds > 0; seconds--) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             s.remainingTime--;
-            s.submit(c);
+            s.recordSecond(c);
         }
     }
 
