@@ -13,14 +13,14 @@ import org.jsoup.nodes.Element;
 
 public class Bookmark {
 
-    public BookmarkAdapter.ViewHolder parent = null;
+    public BookmarkAdapter.ViewHolder holder = null;
     public String bookmarkId;
     public String date;
     public String path;
     public String text;
     public String user;
-    public boolean flagged = false;
-    public static Bookmark instance = null;
+    public boolean expanded = false;
+    public static Bookmark expandedBookmark = null;
 
 
     public Bookmark(Context context, Element element) {

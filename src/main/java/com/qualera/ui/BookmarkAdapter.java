@@ -57,12 +57,12 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.ViewHo
   public void onBindViewHolder(ViewHolder holder, int position) {
     Bookmark item = bookmarks.get(position);
     // A holder reused for another bookmark no longer shows its old one, which is then closed.
-    if(holder.item != null && holder.item != item && holder.item.parent == holder){
-      holder.item.flagged = false;
+    if(holder.item != null && holder.item != item && holder.item.holder == holder){
+      holder.item.expanded = false;
     }
     // The bookmark keeps a link to the holder that shows it. That lets a later click on another
     // row collapse this row through its holder.
-    item.parent = holder;
+    item.holder = holder;
     holder.idText.setText(item.path);
     holder.userText.setText(item.user);
     holder.dateText.setText(item.date);
@@ -70,9 +70,9 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.ViewHo
     // The bound position is what the delete action removes from the list.
     holder.position = position;
     // The row shows this bookmark open or closed, not as the holder was left by its last one.
-    holder.contentLayout.setVisibility(item.flagged ? View.VISIBLE : View.GONE);
-    holder.pointerIcon.setImageResource(item.flagged ? R.drawable.ic_expand_less : R.drawable.ic_expand_more);
-    CommonUtils.loadHtml(holder.contentView, item.flagged ? item.text : "");
+    holder.contentLayout.setVisibility(item.expanded ? View.VISIBLE : View.GONE);
+    holder.pointerIcon.setImageResource(item.expanded ? R.drawable.ic_expand_less : R.drawable.ic_expand_more);
+    CommonUtils.loadHtml(holder.contentView, item.expanded ? item.text : "");
   }
 
   public class ViewHolder extends RecyclerView.ViewHolder{
@@ -126,13 +126,13 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.ViewHo
         @Override
         public void onClick(View view) {
           // A row is collapsed when its content is GONE. Expanding it first collapses the row
-          // recorded in Bookmark.instance, if that row is still flagged as open.
+          // recorded in Bookmark.expandedBookmark, if that row is still open.
           if(contentLayout.getVisibility() == View.GONE){
             // collapse the previously expanded item
-            if(Bookmark.instance != null && Bookmark.instance.parent != null && Bookmark.instance.flagged){
-              Bookmark.instance.parent.upperLayer.performClick();
+            if(Bookmark.expandedBookmark != null && Bookmark.expandedBookmark.holder != null && Bookmark.expandedBookmark.expanded){
+              Bookmark.expandedBookmark.holder.upperLayer.performClick();
             }
-            item.flagged = true;
+            item.expanded = true;
             contentLayout.setVisibility(View.VISIBLE);
             // The themed getDrawable overload exists only from Lollipop on. Older versions use the
             // overload without a theme.
@@ -146,10 +146,10 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.ViewHo
               );
             }
             // This row becomes the one to collapse when another row is expanded.
-            Bookmark.instance =item;
+            Bookmark.expandedBookmark =item;
             CommonUtils.loadHtml(contentView, item.text);
           }else{
-            item.flagged = false;
+            item.expanded = false;
             contentLayout.setVisibility(View.GONE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
               pointerIcon.setImageDrawable(
