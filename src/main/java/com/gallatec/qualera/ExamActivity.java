@@ -125,7 +125,7 @@ public class ExamActivity extends AppCompatActivity {
         session.end();
         AppState.testResult = new TestResult(this, session);
         for (ExamFragment page : pages)
-            page.updateOptionTexts();
+            page.showResults();
         startActivity(new Intent(this, ExamResultActivity.class));
     }
 

@@ -30,7 +30,7 @@ public class SelectExamActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         List<ExamContent> exams = new ArrayList<>();
-        for (String details : AppConfig.holdList) {
+        for (String details : AppConfig.contentDetails) {
             ExamContent content = new ExamContent(this, details);
             if (content.hasObjectivePaper()) {
                 content.examMode = 1;

@@ -56,7 +56,7 @@ public class SubjectActivity extends AppCompatActivity {
             Toast.makeText(this, R.string.no_subject_included, Toast.LENGTH_LONG).show();
             return;
         }
-        AppState.examSession = content.createExamResult(this);
+        AppState.examSession = content.createSession(this);
         if (AppState.examSession != null)
             startActivity(new Intent(this, ExamActivity.class));
     }

@@ -124,15 +124,15 @@ public class ExamContent {
         currentExam = (examMode == 1) ? objectiveExam : theoryExam;
     }
 
-    public ExamSession2 createExamResult(Context context) {
+    public ExamSession2 createSession(Context context) {
         ExamSession examSession = null;
         SubjectBank objBank = null;
         ExamMode mode = ExamMode.valueOf(examModeText);
         boolean unlocked = AppPrefs.getInstance().getActKey().equals(CodeGenerator.deviceKey);
         if (examMode == 1 && objectiveExam.hasIncludedSubject()) {
             Element[] documents = objectiveExam.getIncludedDocuments(context, path, decryptKey);
-            Integer[] declaredCounts = objectiveExam.getIncludedDefaults();
-            String[] contentsPaths = objectiveExam.getIncludedContents(path);
+            Integer[] declaredCounts = objectiveExam.getIncludedQuestionCounts();
+            String[] contentsPaths = objectiveExam.getIncludedImagePaths(path);
             List<String[]> topics = objectiveExam.getIncludedTopics();
             Boolean[] randomFlags = (unlocked) ? objectiveExam.getIncludedRandomFlags() : null;
             examSession = new ExamSession(documents, declaredCounts, contentsPaths, shuffleQuestion & unlocked, shuffleOption & unlocked, mode, topics, randomFlags);
@@ -142,8 +142,8 @@ public class ExamContent {
             }
         } else if (examMode == 2 && theoryExam.hasIncludedSubject()) {
             Element[] documents = theoryExam.getIncludedDocuments(context, path, decryptKey);
-            Integer[] declaredCounts = theoryExam.getIncludedDefaults();
-            String[] contentsPaths = theoryExam.getIncludedContents(path);
+            Integer[] declaredCounts = theoryExam.getIncludedQuestionCounts();
+            String[] contentsPaths = theoryExam.getIncludedImagePaths(path);
             List<String[]> topics = theoryExam.getIncludedTopics();
             Boolean[] randomFlags = (unlocked) ? theoryExam.getIncludedRandomFlags() : null;
             objBank = new SubjectBank(documents, declaredCounts, contentsPaths, mode, topics);

@@ -53,7 +53,7 @@ public class ExamPaper {
         return included;
     }
 
-    public String[] getIncludedContents(String path) {
+    public String[] getIncludedImagePaths(String path) {
         String paths = CommonUtils.joinPaths(new String[]{path, foldername});
         List<String> files = new ArrayList<>();
         for(ExamSubject subject: subjects) {
@@ -83,7 +83,7 @@ public class ExamPaper {
         return includedFlags.toArray(new Boolean[includedFlags.size()]);
     }
 
-    public Integer[] getIncludedDefaults() {
+    public Integer[] getIncludedQuestionCounts() {
         List<Integer> counts = new ArrayList<>();
         for(ExamSubject subject: subjects) {
             if(subject.included)

@@ -202,7 +202,7 @@ public class ExamSession2 {
 		return hasObjective() ? objective.groupKeys : theory.subjectIds;
 	}
 
-	public String getCurrentTopic() {
+	public String getCurrentExplanation() {
 		return hasObjective() ? objective.getExplanationText() : theory
 				.getCurrentSolution();
 	}

@@ -52,7 +52,7 @@ public class AppConfig {
 	 * fresh files are seeded with it.
 	 */
 	public static String emptyXml = "<xml></xml>";
-	public static String[] holdList = null;
+	public static String[] contentDetails = null;
 	
 	public static String supportEmail = "";
 	public static String supportPhone = "08000000001, 08000000002";
@@ -94,7 +94,7 @@ public class AppConfig {
 	/** END Configurations */
 	
 	/** User names */
-	public static List<String> searchHistory = new ArrayList<String>();
+	public static List<String> userNames = new ArrayList<String>();
 	/** End User names */
 	
 	public static boolean configLoaded = false;
@@ -248,8 +248,8 @@ public class AppConfig {
 				
 				// The initial array only supplies the String[] class for Gson, and its content is
 				// replaced. A missing "data" key makes fromJson return null.
-				holdList = new String[]{ "hold" };
-				holdList = gson.fromJson(dataPayload, holdList.getClass());
+				contentDetails = new String[]{ "hold" };
+				contentDetails = gson.fromJson(dataPayload, contentDetails.getClass());
 				
 				ensureDataFiles(context);
 				configLoaded = true;								
@@ -260,16 +260,16 @@ public class AppConfig {
 	}
 	
 	/**
-	 * Terms are trimmed and upper-cased, so case variants count as one entry. The newest term goes
-	 * first. The list is persisted comma-joined, so a term containing a comma comes back as
+	 * Names are trimmed and upper-cased, so case variants count as one entry. The newest name goes
+	 * first. The list is persisted comma-joined, so a name containing a comma comes back as
 	 * several entries when reloaded.
 	 */
-	public static void addSearchHistory(Context context, String text){
+	public static void addUserName(Context context, String text){
 		text = text.trim().toUpperCase();
-		if(!searchHistory.contains(text)){
-			searchHistory.add(0, text);
+		if(!userNames.contains(text)){
+			userNames.add(0, text);
 			AppPrefs prefs = AppPrefs.getInstance();
-			prefs.saveUsers(SpeechTimeUtils.joinStrings(searchHistory, ","));
+			prefs.saveUsers(SpeechTimeUtils.joinStrings(userNames, ","));
 		}
 	}
 	
@@ -277,11 +277,11 @@ public class AppConfig {
 	 * Empty content yields a single empty-string entry, because "".split(",") returns one element.
 	 */
 	private static void loadUserNames(String content){
-		searchHistory.clear();
+		userNames.clear();
 		String names[] = content.split(",");
 		
 		for(int i = 0; i < names.length; i++){
-			searchHistory.add(names[i]);
+			userNames.add(names[i]);
 		}
 	}
 	

@@ -295,7 +295,7 @@ public class ExamFragment extends Fragment {
         // tap does nothing.
         if (examSession.finished || examSession.mode == ExamContent.ExamMode.Study) {
             try {
-                String textToRead = examSession.getCurrentTopic();
+                String textToRead = examSession.getCurrentExplanation();
                 speakText(explanationSpeechButton, textToRead);
             } catch (Exception ex) {
             }
@@ -544,7 +544,7 @@ public class ExamFragment extends Fragment {
      * Marks every navigator item right or wrong, then redraws the current question.
      * navigator.getItems() must hold at least questionCount entries, each a QuickViewItem.
      */
-    public void updateOptionTexts() {
+    public void showResults() {
         boolean usingObjective = AppState.examSession.hasObjective();
         QuestionGroup objectiveQuestions = null;
         Section theoryQuestions = null;

@@ -41,7 +41,7 @@ public class ExamSettingsFragment extends Fragment {
         final ExamContent setup = AppState.currentContent;
 
         // Bind the username selection spinner
-        final ArrayAdapter<String> userNameAdapter = CommonUtils.createListAdapter(view.getContext(), AppConfig.searchHistory);
+        final ArrayAdapter<String> userNameAdapter = CommonUtils.createListAdapter(view.getContext(), AppConfig.userNames);
         final Spinner userNameSpinner = (Spinner) view.findViewById(R.id.user_name_spinner);
         userNameSpinner.setAdapter(userNameAdapter);
         ImageButton addUserButton = (ImageButton) view.findViewById(R.id.add_user_btn);
@@ -80,10 +80,10 @@ public class ExamSettingsFragment extends Fragment {
         // Setup the username spinner
         userNameSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View itemView, int position, long id) {
-                // position indexes an adapter built from searchHistory, so the list and the
+                // position indexes an adapter built from userNames, so the list and the
                 // adapter must match. This is why the spinner gets a new adapter after a name is
                 // added.
-                setup.username = AppConfig.searchHistory.get(position);
+                setup.username = AppConfig.userNames.get(position);
             }
             public void onNothingSelected(AdapterView<?> arg0) {}
         });
@@ -125,12 +125,12 @@ public class ExamSettingsFragment extends Fragment {
                         }
 
                         // Add the username to the search history
-                        AppConfig.addSearchHistory(getContext(), name);
+                        AppConfig.addUserName(getContext(), name);
                         // Update the spinner
-                        ArrayAdapter<String> newUserNameAdapter = CommonUtils.createListAdapter(getContext(), AppConfig.searchHistory);
+                        ArrayAdapter<String> newUserNameAdapter = CommonUtils.createListAdapter(getContext(), AppConfig.userNames);
                         userNameSpinner.setAdapter(newUserNameAdapter); // set the adapter to provide layout of rows and content
 
-                        userNameSpinner.setSelection(AppConfig.searchHistory.indexOf(name));
+                        userNameSpinner.setSelection(AppConfig.userNames.indexOf(name));
                     }
                 });
 
@@ -199,7 +199,7 @@ public class ExamSettingsFragment extends Fragment {
         
         // Update the current selection
         examModeSpinner.setSelection(setup.getExamModeIndex());
-        userNameSpinner.setSelection(Math.max(0, AppConfig.searchHistory.indexOf(setup.username)));
+        userNameSpinner.setSelection(Math.max(0, AppConfig.userNames.indexOf(setup.username)));
     }
 
     @Override

@@ -56,7 +56,7 @@ public class ExamActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         AppConfig.configLoaded = false;
         AppConfig.loadConfiguration(app);
-        ExamContent content = new ExamContent(app, AppConfig.holdList[0]);
+        ExamContent content = new ExamContent(app, AppConfig.contentDetails[0]);
         content.examMode = paper;
         content.loadExamPapers(app);
         content.examModeText = mode;
@@ -64,7 +64,7 @@ public class ExamActivityTest {
         for (ExamSubject subject : content.currentExam.subjects)
             subject.included = true;
         AppState.currentContent = content;
-        AppState.examSession = content.createExamResult(app);
+        AppState.examSession = content.createSession(app);
         return AppState.examSession;
     }
 

@@ -49,7 +49,7 @@ public class SelectExamActivityTest {
         assertSame(AppState.currentContent.theoryExam, AppState.currentContent.currentExam);
 
         // An exam taken from the setup screen shows in the list on coming back.
-        AppState.currentContent.createExamResult(activity);
+        AppState.currentContent.createSession(activity);
         controller.pause().stop().restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Taken 1 time", text(list.getChildAt(1), R.id.number_of_exam_taken));

@@ -46,7 +46,7 @@ public class SubjectActivityTest {
         app = RuntimeEnvironment.getApplication();
         AppConfig.configLoaded = false;
         AppConfig.loadConfiguration(app);
-        content = new ExamContent(app, AppConfig.holdList[0]);
+        content = new ExamContent(app, AppConfig.contentDetails[0]);
         content.examMode = 1;
         content.loadExamPapers(app);
         AppState.currentContent = content;
@@ -126,9 +126,9 @@ public class SubjectActivityTest {
     public void aUserNameIsAddedButATwoLetterOneRefused() {
         enterUserName("AB");
         assertToast(R.string.user_name_length_invalid);
-        assertFalse(AppConfig.searchHistory.contains("AB"));
+        assertFalse(AppConfig.userNames.contains("AB"));
         enterUserName("ada");
-        assertEquals("ADA", AppConfig.searchHistory.get(0));
+        assertEquals("ADA", AppConfig.userNames.get(0));
         assertEquals("ADA", content.username);
     }
 

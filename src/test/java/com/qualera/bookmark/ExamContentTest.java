@@ -36,7 +36,7 @@ public class ExamContentTest {
         app = RuntimeEnvironment.getApplication();
         AppConfig.configLoaded = false;
         AppConfig.loadConfiguration(app);
-        content = new ExamContent(app, AppConfig.holdList[0]);
+        content = new ExamContent(app, AppConfig.contentDetails[0]);
         content.examMode = 2;
         content.loadExamPapers(app);
         english = content.objectiveExam.subjects[0];
@@ -87,8 +87,8 @@ public class ExamContentTest {
         assertFalse(maths.included || physics.isObjective);
         assertArrayEquals(new String[] {"2019", "2020"}, english.subsets);
         assertEquals("2020", english.getSelectedSubset());
-        assertArrayEquals(new Integer[] {8}, objective.getIncludedDefaults());
-        assertArrayEquals(new String[] {"res/postutme/obj/english/imgs"}, objective.getIncludedContents(content.path));
+        assertArrayEquals(new Integer[] {8}, objective.getIncludedQuestionCounts());
+        assertArrayEquals(new String[] {"res/postutme/obj/english/imgs"}, objective.getIncludedImagePaths(content.path));
         assertArrayEquals(new Boolean[] {false}, objective.getIncludedRandomFlags());
         // every topic chosen: no filter
         assertNull(objective.getIncludedTopics().get(0));
@@ -182,7 +182,7 @@ public class ExamContentTest {
     @Test
     public void sectionNumbersNestedQuestionsAndCountsTopLevelNodes() {
         physics.setQuestionIndex(0); // 2 numbered questions
-        ExamSession2 exam = content.createExamResult(app);
+        ExamSession2 exam = content.createSession(app);
         SubjectBank bank = exam.theory;
         assertFalse(bank.activated);
         assertEquals(AppState.getColumnCount(), bank.allowance);

@@ -17,14 +17,14 @@ public class ExamTaker {
     static ExamSession2 start(Context c, int mode, String user) {
         AppConfig.configLoaded = false;
         AppConfig.loadConfiguration(c);
-        ExamContent content = new ExamContent(c, AppConfig.holdList[0]);
+        ExamContent content = new ExamContent(c, AppConfig.contentDetails[0]);
         content.examMode = mode;
         content.username = user;
         content.loadExamPapers(c);
         for (ExamSubject subject : content.currentExam.subjects)
             subject.included = true;
         AppState.currentContent = content;
-        return AppState.examSession = content.createExamResult(c);
+        return AppState.examSession = content.createSession(c);
     }
 
     /** The exam timer's seconds on the current question. */
