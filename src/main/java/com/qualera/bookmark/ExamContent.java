@@ -126,7 +126,7 @@ public class ExamContent {
 
     public ExamSession2 createSession(Context context) {
         ExamSession examSession = null;
-        SubjectBank objBank = null;
+        SubjectBank theoryBank = null;
         ExamMode mode = ExamMode.valueOf(examModeText);
         boolean unlocked = AppPrefs.getInstance().getActKey().equals(CodeGenerator.deviceKey);
         if (examMode == 1 && objectiveExam.hasIncludedSubject()) {
@@ -146,9 +146,9 @@ public class ExamContent {
             String[] contentsPaths = theoryExam.getIncludedImagePaths(path);
             List<String[]> topics = theoryExam.getIncludedTopics();
             Boolean[] randomFlags = (unlocked) ? theoryExam.getIncludedRandomFlags() : null;
-            objBank = new SubjectBank(documents, declaredCounts, contentsPaths, mode, topics);
-            if(objBank.hasError) {
-                Toast.makeText(context, objBank.errorMessage, Toast.LENGTH_LONG).show();
+            theoryBank = new SubjectBank(documents, declaredCounts, contentsPaths, mode, topics);
+            if(theoryBank.hasError) {
+                Toast.makeText(context, theoryBank.errorMessage, Toast.LENGTH_LONG).show();
                 return null;
             }
         }
@@ -156,13 +156,13 @@ public class ExamContent {
             examSession.unlocked = unlocked;
             examSession.unlockedCount = AppState.getDefaultPageSize();
         }
-        if(objBank != null) {
-            objBank.activated = unlocked;
-            objBank.allowance = AppState.getColumnCount();
+        if(theoryBank != null) {
+            theoryBank.activated = unlocked;
+            theoryBank.allowance = AppState.getColumnCount();
         }
         recordExamAttempt(context);
         int etime = Integer.valueOf(SpeechTimeUtils.parseTimeToSeconds(examTime));
-        return new ExamSession2(username, etime, examSession, objBank, mode);
+        return new ExamSession2(username, etime, examSession, theoryBank, mode);
     }
 
     public boolean hasObjectivePaper() {
