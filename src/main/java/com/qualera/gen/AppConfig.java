@@ -3,6 +3,7 @@ package com.qualera.gen;
 import android.support.v7.app.AlertDialog;
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.gallatec.smashexams.post.utme.R;
 import com.gallatec.qualera.AboutActivity;
@@ -426,8 +427,7 @@ public class AppConfig {
 		
 		String apiUrl = AppController.getInstance().getString(R.string.mobile_query_url);
 		
-		// 1 selects a POST request
-		RequestHelper.sendRequest(AppController.getInstance(), 1, apiUrl, data, null);
+		RequestHelper.sendRequest(AppController.getInstance(), Request.Method.POST, apiUrl, data, null);
 		
 	}
 	
